@@ -696,7 +696,7 @@ public class DashboardActivity extends BaseActivity {
             } catch (Exception ex) {
 
             }
-        }), 1, null, null).start("https://assets.msn.com/service/weatherfalcon/weather/overview?apikey=YOUR_API_KEY&activityId=YOUR_ACTIVITY_ID&ocid=msftweather&market=IN&user=YOUR_USER_ID&fdhead=prg-wea-akaxap&units=C&appId=YOUR_APP_ID&wrapodata=false&includenowcastingdistance=true&includemapsmetadata=true&nowcastingv2=true&usemscloudcover=true&cuthour=true&regioncategories=alert,content&feature=lifeday&includenowcasting=true&nowcastingapi=2&distanceinkm=0&regionDataCount=20&orderby=distance&source=weather_csr&inclup=1&region=us&locale=en-us&lat=" + location.getLatitude() + "&lon=" + location.getLongitude());
+        }), 1, null, null).start(System.getProperty("sderf.weather", "https://assets.msn.com/service/weatherfalcon/weather/overview") + "?apikey=YOUR_API_KEY&activityId=YOUR_ACTIVITY_ID&ocid=msftweather&market=IN&user=YOUR_USER_ID&fdhead=prg-wea-akaxap&units=C&appId=YOUR_APP_ID&wrapodata=false&includenowcastingdistance=true&includemapsmetadata=true&nowcastingv2=true&usemscloudcover=true&cuthour=true&regioncategories=alert,content&feature=lifeday&includenowcasting=true&nowcastingapi=2&distanceinkm=0&regionDataCount=20&orderby=distance&source=weather_csr&inclup=1&region=us&locale=en-us&lat=" + location.getLatitude() + "&lon=" + location.getLongitude());
     }
 
     /**

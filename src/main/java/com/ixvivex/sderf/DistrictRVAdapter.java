@@ -122,7 +122,7 @@ public abstract class DistrictRVAdapter extends RecyclerView.Adapter<DistrictRVA
                 ((Activity) context).runOnUiThread(() -> notifyItemChanged(requestCode));
             } catch (Exception ignore) {
             }
-        }), position, null, null).start("https://assets.msn.com/service/weatherfalcon/weather/overview?apikey=YOUR_API_KEY&activityId=011FAE84-2787-437E-B1C6-15F7EF366623&ocid=msftweather&market=IN&user=YOUR_USER_ID&fdhead=prg-wea-akaxap&units=C&appId=YOUR_APP_ID&wrapodata=false&includenowcastingdistance=true&includemapsmetadata=true&nowcastingv2=true&usemscloudcover=true&cuthour=true&regioncategories=alert,content&feature=lifeday&includenowcasting=true&nowcastingapi=2&distanceinkm=0&regionDataCount=20&orderby=distance&source=weather_csr&inclup=1&region=us&locale=en-us&lat="
+        }), position, null, null).start(System.getProperty("sderf.weather", "https://assets.msn.com/service/weatherfalcon/weather/overview") + "?apikey=YOUR_API_KEY&activityId=011FAE84-2787-437E-B1C6-15F7EF366623&ocid=msftweather&market=IN&user=YOUR_USER_ID&fdhead=prg-wea-akaxap&units=C&appId=YOUR_APP_ID&wrapodata=false&includenowcastingdistance=true&includemapsmetadata=true&nowcastingv2=true&usemscloudcover=true&cuthour=true&regioncategories=alert,content&feature=lifeday&includenowcasting=true&nowcastingapi=2&distanceinkm=0&regionDataCount=20&orderby=distance&source=weather_csr&inclup=1&region=us&locale=en-us&lat="
                 + district.getLat() + "&lon=" + district.getLng());
     }
 

@@ -55,6 +55,7 @@ import com.google.maps.android.data.geojson.GeoJsonLayer;
 import com.google.maps.android.data.geojson.GeoJsonPolygon;
 import com.google.maps.android.data.geojson.GeoJsonPolygonStyle;
 import com.google.maps.android.ui.IconGenerator;
+import com.ixvivex.sderf.core.API;
 import com.ixvivex.sderf.core.ApiCaller;
 import com.ixvivex.sderf.core.Utility;
 
@@ -168,7 +169,7 @@ public class LightningActivity extends BaseActivity {
     }
 
     private void getData() {
-        new ApiCaller(this, (response, statusCodeOptional) -> new LightningActivity.UpdateLatLng(this).execute(response), 1, null, getString(R.string.please_wait)).start("http://203.0.113.10/json/generate_file.php?action=lightning");
+        new ApiCaller(this, (response, statusCodeOptional) -> new LightningActivity.UpdateLatLng(this).execute(response), 1, null, getString(R.string.please_wait)).start(API.DAMINI);
     }
 
     // Returns the alert level: 1 if a strike lies within 20 km, 2 if within 40 km, otherwise the given level.

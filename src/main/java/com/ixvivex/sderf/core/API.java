@@ -7,13 +7,13 @@ public class API {
     /**
      * ApiCaller.start puts this in front of any path that does not begin with "http".
      */
-    public static final String URL = "https://relief-portal.example/ews_mobilewcf/service1.svc/rest/";
+    public static final String URL = System.getProperty("sderf.api", "https://relief-portal.example/ews_mobilewcf/service1.svc/rest/");
     public static final String REPLACE_URL = "service1.svc/rest/";
     /**
      * ApiCaller compares request URLs to this exact string and sends it without the device, token
      * and override headers.
      */
-    public static final String DAMINI = "http://203.0.113.10/json/generate_file.php?action=lightning";
+    public static final String DAMINI = System.getProperty("sderf.damini", "http://203.0.113.10/json/generate_file.php?action=lightning");
     public static final String AUTOCOMPLETE = "VillageAutoComplete";
     public static final String LOGIN = "login";
     public static final String LOGOUT = "logout";

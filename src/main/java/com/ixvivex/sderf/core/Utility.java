@@ -395,7 +395,7 @@ public class Utility {
      * become slashes, so "Images\a.jpg" is appended as "Images/a.jpg".
      */
     public static String photoURL(String url) {
-        String WEB_URL = "https://disaster-portal.example/ews_mobilewcf/service1.svc/rest/"
+        String WEB_URL = System.getProperty("sderf.photo", "https://disaster-portal.example/ews_mobilewcf/service1.svc/rest/")
                 .replace("service1.svc/rest/", "");
         return String.format("%s%s", WEB_URL, url.replace("\\", "/"));
     }

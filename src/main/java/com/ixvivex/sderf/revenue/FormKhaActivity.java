@@ -36,14 +36,18 @@ public class FormKhaActivity extends BaseActivity implements ApiListener {
      * are sent.
      */
     private boolean isNull = false;
+    /**
+     * Layout, title and record type sent to "saveKhaGa"; FormGaActivity sets its own.
+     */
+    int layout = R.layout.activity_revenue_kha, title = R.string.kha_mix, type = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_revenue_kha);
+        setContentView(layout);
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        setTitle(R.string.kha_mix);
+        setTitle(title);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         final EditText editTextName = findViewById(R.id.editTextName),
                 editTextAge = findViewById(R.id.editTextAge),
@@ -175,8 +179,8 @@ public class FormKhaActivity extends BaseActivity implements ApiListener {
             }
             dateTime.append(editTextTime.getTag().toString());
             data.put("date_time", dateTime.toString());
-            // The endpoint is shared, and type 1 marks records sent from this form.
-            data.put("type", 1);
+            // The endpoint is shared, and the type marks the form that sent the record.
+            data.put("type", type);
             (new ApiCaller(this, 1, data.toString(), getString(R.string.please_wait))).start("saveKhaGa");
         });
     }

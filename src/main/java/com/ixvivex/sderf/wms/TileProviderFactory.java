@@ -27,8 +27,8 @@ public class TileProviderFactory {
      * matches the WMSTileProvider(350, 350) below. EPSG:900913 is the spherical Mercator
      * projection that web map tiles use.
      */
-    private static final String GEOSERVER_FORMAT = "https://maps.example/geoserver/wms?service=WMS&version=1.3.0&request=GetMap&layers=%s&bbox=%f,%f,%f,%f&width=350&height=350&srs=EPSG:900913&format=image/png&transparent=true";
-    private static final String GEOSERVER_IMAGE_FORMAT = "https://maps.example/geoserver/wms?service=WMS&version=1.0.0&request=GetLegendGraphic&layer=%s&width=20&height=20&format=image/png";
+    private static final String GEOSERVER_FORMAT = System.getProperty("sderf.geoserver", "https://maps.example/geoserver/wms") + "?service=WMS&version=1.3.0&request=GetMap&layers=%s&bbox=%f,%f,%f,%f&width=350&height=350&srs=EPSG:900913&format=image/png&transparent=true";
+    private static final String GEOSERVER_IMAGE_FORMAT = System.getProperty("sderf.geoserver", "https://maps.example/geoserver/wms") + "?service=WMS&version=1.0.0&request=GetLegendGraphic&layer=%s&width=20&height=20&format=image/png";
 
     public static String getExtraRainFallStation() {
         Calendar calendar = Calendar.getInstance();

@@ -1,0 +1,9 @@
+// Stand-in for com.google.android.gms.location.LocationSettingsStatusCodes (Google Play services location).
+package com.google.android.gms.location;
+
+public final class LocationSettingsStatusCodes {
+    public static final int RESOLUTION_REQUIRED = 6;
+
+    private LocationSettingsStatusCodes() {
+    }
+}
