@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.ixvivex.sderf.core.SqLite;
 
 import org.robolectric.Robolectric;
@@ -54,6 +56,27 @@ public final class Screens {
         assertNotNull("no screen was started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /**
+     * Logs in through the app's own login screen (the box tagged type) and, for mobile numbers and
+     * patwari names, its OTP screen with the OTP the stub server printed; returns the dashboard.
+     */
+    public static DashboardActivity login(String type, String user, String password) {
+        LoginActivity login = open(LoginActivity.class);
+        login.findViewById(R.id.linearLayoutButton).findViewWithTag(type).performClick();
+        ((EditText) login.findViewById(R.id.editTextMobile)).setText(user);
+        if (password != null)
+            ((TextInputLayout) login.findViewById(R.id.textInputLayoutPassword)).getEditText().setText(password);
+        login.findViewById(R.id.buttonGetOTP).performClick();
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        if (password == null) {
+            OTPActivity otp = next(OTPActivity.class);
+            for (char digit : StubServer.lastOtp(user).toCharArray())
+                otp.findViewById(R.id.keyBoard).findViewWithTag(String.valueOf(digit)).performClick();
+            until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        }
+        return next(DashboardActivity.class);
     }
 
     /** The app's database, as the app sees it in this test. */
