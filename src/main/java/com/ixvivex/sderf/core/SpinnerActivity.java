@@ -3,8 +3,7 @@ package com.ixvivex.sderf.core;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -37,20 +36,11 @@ public class SpinnerActivity extends AppCompatActivity {
         // The current choice, when sent, is only highlighted.
         spinnerAdapter.setSpinnerItem((SpinnerItem) bundle.getSerializable("spinnerItem"));
 
-        ((EditText) findViewById(R.id.editTextSearch)).addTextChangedListener(new TextWatcher() {
+        EditText editTextSearch = findViewById(R.id.editTextSearch);
+        editTextSearch.addTextChangedListener(new MyTextWatcher(editTextSearch) {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-
-            }
-
-            @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-
-            }
-
-            @Override
-            public void afterTextChanged(Editable editable) {
-                spinnerAdapter.filter(editable.toString());
+            protected void afterTextChanged(View view, String text) {
+                spinnerAdapter.filter(text);
             }
         });
 
