@@ -138,7 +138,7 @@ public class FormKhaActivity extends BaseActivity implements ApiListener {
                 }
                 final String fName = editTextFName.getText().toString();
                 if (fName.isEmpty()) {
-                    Utility.show(this, Utility.check(this, R.string.lightning));
+                    Utility.show(this, Utility.check(this, R.string.father_s_name));
                     return;
                 }
                 final String drf = editTextDRF.getText().toString();
