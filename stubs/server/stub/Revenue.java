@@ -1,6 +1,7 @@
 /*
  * Part of the stub server (stub.StubServer) for the app's REST service: the revenue forms Ka, Kha, Ga and Gha,
  * checked and stored as sent. is_null 0 is a nil report (tehsil and date only), 1 a report with data.
+ * Tests read what it holds with Revenue.forms() (the stub's own path stub/forms).
  */
 package stub;
 
@@ -8,24 +9,37 @@ import static stub.StubServer.fail;
 import static stub.StubServer.now;
 import static stub.StubServer.ok;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-final class Revenue {
+public final class Revenue {
     private final List<JSONObject> forms = new ArrayList<>();
 
     Revenue(StubServer s) {
         s.api("saveKa", r -> save(r, "Ka", "vil_code fer inj_no lightning miss_no anim_loss house_fully house_partial remark"));
         s.api("saveKhaGa", r -> {
             int type = r.body.optInt("type", 0);
-            if (type == 1) return save(r, "Kha", "vil_code name age f_name fund address remark");
-            return type == 2 ? save(r, "Ga", "") : fail("Unknown form type");
+            if (type != 1 && type != 2) return fail("Unknown form type");
+            return save(r, type == 1 ? "Kha" : "Ga", "vil_code name age f_name fund address remark");
         });
         s.api("saveGha", r -> save(r, "Gha", "vil_code vil_name vil_count tsa nac t11_25 t11_33 t11_50 t12_25 t12_33 "
                 + "t12_50 t21_25 t21_33 t21_50 t22_25 t22_33 t22_50 rs remark"));
+        s.open("stub/forms", r -> ok("", new JSONArray(forms)));
+    }
+
+    /** The forms the stub server holds, oldest first: each as sent, with "form", "by" and "inserteddate". */
+    public static JSONArray forms() throws IOException, JSONException {
+        try (InputStream in = new URL(StubServer.start() + StubServer.REST + "stub/forms").openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("data");
+        }
     }
 
     private JSONObject save(StubServer.Req r, String form, String keys) throws JSONException {
