@@ -97,6 +97,7 @@ public class LoginActivity extends BaseActivity implements ApiListener {
         findViewById(R.id.box2).setOnClickListener(onClickListener);
         findViewById(R.id.box3).setOnClickListener(onClickListener);
         findViewById(R.id.box4).setOnClickListener(onClickListener);
+        linearLayoutButton.findViewWithTag("PATWARI").setOnClickListener(onClickListener);
 
         // type is set only by the box listener. This button is visible only after
         // showUserTypes(false), so type is never null here.
