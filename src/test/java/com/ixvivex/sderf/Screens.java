@@ -10,15 +10,19 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.ixvivex.sderf.core.SpinnerActivity;
 import com.ixvivex.sderf.core.SqLite;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
@@ -87,15 +91,18 @@ public final class Screens {
 
     private static Object application;
 
-    /** The app keeps its database in a static field: a new test (a new application) starts with none. */
+    /** The app keeps its database and session token in static fields: a new test (a new application) starts with none. */
     private static void forgetOtherTests() {
         if (application == RuntimeEnvironment.getApplication())
             return;
         application = RuntimeEnvironment.getApplication();
         try {
-            Field field = SqLite.class.getDeclaredField("sqLite");
-            field.setAccessible(true);
-            field.set(null, null);
+            for (String name : new String[]{"sqLite", "key"}) {
+                Field field = SqLite.class.getDeclaredField(name);
+                field.setAccessible(true);
+                if (field.get(null) instanceof SqLite) ((SqLite) field.get(null)).close();
+                field.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -115,6 +122,40 @@ public final class Screens {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until every request the app has started is answered and its answer handled: ApiCaller
+     * runs each on a pool thread of its own, which then waits for a next task.
+     */
+    public static void settle() {
+        until(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey().getName().startsWith("pool-")
+                && Arrays.stream(thread.getValue()).noneMatch(frame -> frame.getMethodName().equals("getTask"))));
+    }
+
+    /** Taps the dashboard tile with this id. */
+    public static void tile(DashboardActivity dashboard, int id) {
+        GridView grid = dashboard.findViewById(R.id.gridView);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (((DBMenu) grid.getAdapter().getItem(i)).getId() == id)
+                grid.getAdapter().getView(i, null, grid).performClick();
+    }
+
+    /**
+     * Taps a picker row of screen, types search in the single-choice picker it opens, taps the one item
+     * left, which must be choice, and hands the picker's answer back to screen.
+     */
+    public static void pick(Activity screen, int row, String search, String choice) {
+        screen.findViewById(row).performClick();
+        Intent request = started(SpinnerActivity.class);
+        SpinnerActivity picker = open(SpinnerActivity.class, request);
+        ((EditText) picker.findViewById(R.id.editTextSearch)).setText(search);
+        ListView list = picker.findViewById(R.id.listView);
+        assertEquals(1, list.getAdapter().getCount());
+        View item = list.getAdapter().getView(0, null, list);
+        assertEquals(choice, ((TextView) item).getText().toString());
+        item.performClick();
+        shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     /** Lets the app's clock run for ms, running what falls due. */
