@@ -17,6 +17,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.collections.GroundOverlayManager;
+import com.google.maps.android.collections.MarkerManager;
+import com.google.maps.android.collections.PolygonManager;
+import com.google.maps.android.collections.PolylineManager;
 import com.google.maps.android.data.geojson.GeoJsonLayer;
 import com.google.maps.android.data.geojson.GeoJsonPolygonStyle;
 import com.ixvivex.sderf.core.SpinnerItem;
@@ -35,6 +39,8 @@ import org.json.JSONException;
 public class TemperatureMapActivity extends BaseActivity {
 
     private GoogleMap googleMap;
+    private MarkerManager markerManager;
+    private MarkerManager.Collection markers;
     private RecyclerView recyclerView;
     private DistrictRVAdapter districtRVAdapter;
 
@@ -54,8 +60,12 @@ public class TemperatureMapActivity extends BaseActivity {
         mapView.onResume();
         mapView.getMapAsync(gMap -> {
             googleMap = gMap;
+            // The GeoJSON layers take the map's marker taps for their MarkerManager, so the
+            // district markers are a collection of that manager with their own listener.
+            markerManager = new MarkerManager(googleMap);
+            markers = markerManager.newCollection();
 
-            googleMap.setOnMarkerClickListener(marker -> {
+            markers.setOnMarkerClickListener(marker -> {
                 marker.showInfoWindow();
 
                 // A marker tag that is not a District throws here; showLatLng always tags its
@@ -142,7 +152,7 @@ public class TemperatureMapActivity extends BaseActivity {
                     district.getMarker().remove();
 
                 LatLng latLng = new LatLng(district.getLat(), district.getLng());
-                Marker marker = googleMap.addMarker(new MarkerOptions().position(latLng)
+                Marker marker = markers.addMarker(new MarkerOptions().position(latLng)
                         .title(district.getName() + " [" + district.getTemperature() + "°C]")
                         .icon(Utility.tempIcon(this, district)));
                 marker.setTag(district);
@@ -186,7 +196,7 @@ public class TemperatureMapActivity extends BaseActivity {
         }
 
         try {
-            GeoJsonLayer layer = new GeoJsonLayer(googleMap, R.raw.madhya_pradesh, this);
+            GeoJsonLayer layer = new GeoJsonLayer(googleMap, R.raw.madhya_pradesh, this, markerManager, new PolygonManager(googleMap), new PolylineManager(googleMap), new GroundOverlayManager(googleMap));
 
             GeoJsonPolygonStyle polygonStyle = layer.getDefaultPolygonStyle();
             polygonStyle.setFillColor(ContextCompat.getColor(this, R.color.st));
