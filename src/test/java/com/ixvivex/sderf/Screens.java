@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -137,5 +138,16 @@ public final class Screens {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 texts(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    /** Taps the dashboard's tile with this id, as the grid shows it. */
+    public static void tile(DashboardActivity dashboard, int id) {
+        GridView grid = dashboard.findViewById(R.id.gridView);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (((DBMenu) grid.getAdapter().getItem(i)).getId() == id) {
+                grid.getAdapter().getView(i, null, grid).performClick();
+                return;
+            }
+        throw new AssertionError("no tile " + id);
     }
 }

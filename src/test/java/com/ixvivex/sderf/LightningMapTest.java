@@ -1,0 +1,121 @@
+package com.ixvivex.sderf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import stub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LightningMapTest.IndiaGeocoder.class)
+public class LightningMapTest {
+
+    /** J22: strikes given to the stub are drawn when inside the state, and the nearest one sets the alert. */
+    @Test
+    public void showsStrikesInsideTheStateAndTheAlert() {
+        StubServer.addStrike(23.30, 77.50);        // about 10 km from the user, inside Bhopal
+        StubServer.addStrike(23.22, 77.35, 7);     // older, inside Bhopal
+        StubServer.addStrike(26.91, 75.79);        // outside the state
+        LightningActivity screen = open(Screens.login("SDERF", "9000000001", null), 23.2663, 77.4143);
+        TextView alert = screen.findViewById(R.id.textViewAlert);
+        assertEquals("Lightning within 20 km\nTake shelter now, keep away from trees and water", alert.getText().toString());
+        assertEquals(ContextCompat.getColor(screen, R.color.color_red), ((ColorDrawable) alert.getBackground()).getColor());
+        List<String> drawn = new ArrayList<>();
+        for (Marker marker : TemperatureMapTest.<List<Marker>>field(map(screen), "markers"))
+            drawn.add(marker.getPosition().latitude + "," + marker.getPosition().longitude);
+        assertTrue(drawn.toString(), drawn.contains("23.3,77.5") && drawn.contains("23.22,77.35"));
+        assertFalse(drawn.contains("26.91,75.79"));
+        assertEquals(9, map(screen).getCameraPosition().zoom, 0);
+    }
+
+    /** Under 20 km red, under 40 km yellow, else green; the nearest strike of any age decides. */
+    @Test
+    public void alertFollowsTheNearestStrike() {
+        StubServer.addStrike(23.17, 80.94);        // newest, far from every user below
+        StubServer.addStrike(23.17, 80.00, 12);    // oldest, the nearest one
+        DashboardActivity dashboard = Screens.login("SDERF", "9000000001", null);
+        double kmPerDegree = 111.32 * Math.cos(Math.toRadians(23.17));
+        int[] colours = {R.color.color_red, R.color.color_yellow, R.color.color_green};
+        int[] km = {19, 39, 41};
+        for (int i = 0; i < km.length; i++) {
+            LightningActivity screen = open(dashboard, 23.17, 80.00 - km[i] / kmPerDegree);
+            TextView alert = screen.findViewById(R.id.textViewAlert);
+            assertEquals(km[i] + " km", ContextCompat.getColor(screen, colours[i]), ((ColorDrawable) alert.getBackground()).getColor());
+        }
+    }
+
+    /** Opens the lightning tile with the device at the given place and waits for the alert. */
+    private static LightningActivity open(DashboardActivity dashboard, double lat, double lng) {
+        locate(lat, lng);
+        Screens.tile(dashboard, 11);
+        LightningActivity screen = Screens.next(LightningActivity.class);
+        TextView alert = screen.findViewById(R.id.textViewAlert);
+        Screens.until(() -> alert.getVisibility() == View.VISIBLE && alert.getText().toString().contains("\n"));
+        return screen;
+    }
+
+    /** Grants the location permissions the screens ask for and puts the device at the given place. */
+    static void locate(double lat, double lng) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    static GoogleMap map(LightningActivity screen) {
+        return TemperatureMapTest.field(screen.findViewById(R.id.mapView), "map");
+    }
+
+    /**
+     * Android's geocoding service for the screen's "INDIA" lookup: Robolectric's own shadow answers only the
+     * asynchronous form, and the synchronous one waits 15 s for a service that is not there.
+     */
+    @Implements(Geocoder.class)
+    public static class IndiaGeocoder {
+        @Implementation
+        protected void getFromLocationName(String name, int max, double lowerLeftLatitude, double lowerLeftLongitude,
+                                           double upperRightLatitude, double upperRightLongitude, Geocoder.GeocodeListener listener) {
+            Address india = new Address(Locale.getDefault());
+            india.setCountryName("India");
+            india.setLatitude(22.35);
+            india.setLongitude(78.67);
+            listener.onGeocode(name.toUpperCase(Locale.US).contains("INDIA") ? Collections.singletonList(india) : Collections.emptyList());
+        }
+    }
+}
