@@ -133,14 +133,6 @@ public final class Screens {
                 && Arrays.stream(thread.getValue()).noneMatch(frame -> frame.getMethodName().equals("getTask"))));
     }
 
-    /** Taps the dashboard tile with this id. */
-    public static void tile(DashboardActivity dashboard, int id) {
-        GridView grid = dashboard.findViewById(R.id.gridView);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if (((DBMenu) grid.getAdapter().getItem(i)).getId() == id)
-                grid.getAdapter().getView(i, null, grid).performClick();
-    }
-
     /**
      * Taps a picker row of screen, types search in the single-choice picker it opens, taps the one item
      * left, which must be choice, and hands the picker's answer back to screen.
@@ -178,5 +170,16 @@ public final class Screens {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 texts(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    /** Taps the dashboard's tile with this id, as the grid shows it. */
+    public static void tile(DashboardActivity dashboard, int id) {
+        GridView grid = dashboard.findViewById(R.id.gridView);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (((DBMenu) grid.getAdapter().getItem(i)).getId() == id) {
+                grid.getAdapter().getView(i, null, grid).performClick();
+                return;
+            }
+        throw new AssertionError("no tile " + id);
     }
 }
