@@ -268,7 +268,7 @@ public class DamGateEntryAdapter extends BaseAdapter {
         }
         // Same as the date: a new row defaults to the current time and stores both forms.
         if (item.getTime().equals("")) {
-            Utility.setCurrentTime(viewHolder.editTextTime);
+            Utility.setCurrentTimeOnly(viewHolder.editTextTime);
             item.setTimeShow(viewHolder.editTextTime.getText().toString());
             item.setTime(viewHolder.editTextTime.getTag().toString());
         } else {

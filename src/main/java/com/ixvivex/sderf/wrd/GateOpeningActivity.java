@@ -225,7 +225,9 @@ public class GateOpeningActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
+        if (item.getItemId() == R.id.itemList) {
+            Utility.open(this, DamGateHistoryActivity.class);
+        }
 
         return super.onOptionsItemSelected(item);
     }

@@ -239,7 +239,9 @@ public class GateOpeningNewActivity extends BaseActivity implements ApiListener 
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
+        if (item.getItemId() == R.id.itemList) {
+            Utility.open(this, DamGateHistoryActivity.class);
+        }
 
         return super.onOptionsItemSelected(item);
     }
