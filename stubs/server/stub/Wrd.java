@@ -2,7 +2,9 @@
  * Part of the stub server (stub.StubServer) for the app's REST service: the water-resources screens. Each dam
  * in-charge (type "1") has a dam with readings per day in six time slots (8, 12, 16, 20, 24 and 4 o'clock; a day
  * runs from 8 am to 8 am), a daily rainfall, a live capacity and its gates' openings; the chief engineer (type "3")
- * reads gauge stations in four slots (8, 12, 16, 20). The slot open for entry is the one the clock is in.
+ * reads gauge stations in four slots (8, 12, 16, 20). The slot open for entry is the one the clock is in; a gate
+ * report's water level is the reading of the slot its date and time fall in. Tests may set the clock with the system
+ * property sderf.now (yyyy-MM-ddTHH:mm).
  */
 package stub;
 
@@ -18,6 +20,7 @@ import org.json.JSONObject;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -95,7 +98,10 @@ final class Wrd {
             int opened = r.body.optInt("opened", -1);
             if (opened < 0 || opened > open.length) return fail("The dam has " + open.length + " gates");
             if (!number(r.str("position")) || !number(r.str("water_level"))) return fail("Please fill the position and water level");
+            LocalDateTime at = at(r.str("date"), r.str("time"));
+            if (at == null) return fail("Please select the date and time");
             for (int i = 0; i < open.length; i++) open[i] = i < opened ? Double.parseDouble(r.str("position")) : 0;
+            day(dam[0], waterDay(at)).put("d" + slot(at, false), r.str("water_level"));
             gateLog.add(new JSONObject(r.body.toString()).put("dam_id", dam[0]).put("inserteddate", now()));
             return ok(opened + " gates of " + dam[1] + " saved");
         });
@@ -121,15 +127,20 @@ final class Wrd {
         JSONArray rows = r.body.optJSONArray("data");
         if (rows == null || rows.length() == 0) return fail("Please add the gates");
         if (!number(r.str("water_level"))) return fail("Please enter the water level");
+        List<LocalDateTime> times = new ArrayList<>();
         for (int i = 0; i < rows.length(); i++) {
             JSONObject row = rows.getJSONObject(i);
             int gate = row.optInt("gateNumber", 0);
-            if (gate < 1 || gate > open.length || !number(row.optString("position"))) return fail("Row " + (i + 1) + ": wrong gate or position");
+            LocalDateTime at = at(row.optString("date"), row.optString("time"));
+            if (gate < 1 || gate > open.length || !number(row.optString("position")) || at == null)
+                return fail("Row " + (i + 1) + ": wrong gate, position, date or time");
+            times.add(at);
             double position = Double.parseDouble(row.optString("position"));
             next[gate - 1] = r.str("type").equals("1") ? position : Math.max(0, next[gate - 1] - position);
             gateLog.add(new JSONObject(row.toString()).put("dam_id", dam[0]).put("type", r.str("type"))
                     .put("water_level", r.str("water_level")).put("inserteddate", now()));
         }
+        for (LocalDateTime at : times) day(dam[0], waterDay(at)).put("d" + slot(at, false), r.str("water_level"));
         System.arraycopy(next, 0, open, 0, open.length);
         return ok(rows.length() + " gates of " + dam[1] + " saved");
     }
@@ -148,14 +159,36 @@ final class Wrd {
         return days.computeIfAbsent(id + "|" + date, k -> new JSONObject());
     }
 
-    /** A reading day runs from 8 am to 8 am. */
-    private static LocalDate waterDay() {
-        return LocalDateTime.now().minusHours(8).toLocalDate();
+    private static LocalDateTime clock() {
+        String now = System.getProperty("sderf.now");
+        return now == null ? LocalDateTime.now() : LocalDateTime.parse(now);
     }
 
-    /** The open slot: the 4-hour block the clock is in (gauges: 8, 12, 16, else 20). */
+    /** A date "yyyy-MM-dd" and a time "HH:mm" as sent, or null. */
+    private static LocalDateTime at(String date, String time) {
+        try {
+            return LocalDateTime.parse(date + "T" + time);
+        } catch (DateTimeParseException e) {
+            return null;
+        }
+    }
+
+    /** A reading day runs from 8 am to 8 am. */
+    private static LocalDate waterDay() {
+        return waterDay(clock());
+    }
+
+    private static LocalDate waterDay(LocalDateTime at) {
+        return at.minusHours(8).toLocalDate();
+    }
+
     private static String slot(boolean gauge) {
-        int h = LocalDateTime.now().getHour();
+        return slot(clock(), gauge);
+    }
+
+    /** The slot of a time: the 4-hour block it is in (gauges: 8, 12, 16, else 20). */
+    private static String slot(LocalDateTime at, boolean gauge) {
+        int h = at.getHour();
         if (gauge) return h >= 8 && h < 20 ? String.valueOf(h / 4 * 4) : "20";
         return h < 4 ? "24" : h < 8 ? "4" : String.valueOf(h / 4 * 4);
     }
