@@ -93,10 +93,10 @@ public abstract class IncidentAdapter extends BaseAdapter {
                 incident.getIncidentType()));
         viewHolder.textViewLevel.setText(incident.getLevel());
         viewHolder.textViewNOAP.setText(incident.getNap());
-        // Both time rows use the incident_time label; only the value differs, reported date
-        // against incident date.
+        // The reported date carries the reported_time label and the incident date the
+        // incident_time label, as in Utility.showIncident.
         viewHolder.textViewReportedTime.setText(String.format(
-                "%s\n%s", context.getString(R.string.incident_time), incident.getReportedDate()));
+                "%s\n%s", context.getString(R.string.reported_time), incident.getReportedDate()));
         viewHolder.textViewIncidentTime.setText(String.format(
                 "%s\n%s", context.getString(R.string.incident_time), incident.getDate()));
         viewHolder.textViewDescription.setText(incident.getDescription().trim());

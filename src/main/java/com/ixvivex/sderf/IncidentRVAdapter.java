@@ -65,10 +65,10 @@ public abstract class IncidentRVAdapter extends RecyclerView.Adapter<IncidentRVA
                 incident.getIncidentType()));
         holder.textViewLevel.setText(incident.getLevel());
         holder.textViewNOAP.setText(incident.getNap());
-        // Both time rows share the incident_time label; one shows the reported date, the other the
-        // incident date.
+        // The reported date carries the reported_time label and the incident date the
+        // incident_time label, as in Utility.showIncident.
         holder.textViewReportedTime.setText(String.format(
-                "%s\n%s", context.getString(R.string.incident_time), incident.getReportedDate()));
+                "%s\n%s", context.getString(R.string.reported_time), incident.getReportedDate()));
         holder.textViewIncidentTime.setText(String.format(
                 "%s\n%s", context.getString(R.string.incident_time), incident.getDate()));
         holder.textViewDescription.setText(incident.getDescription().trim());
