@@ -87,15 +87,20 @@ public final class Screens {
 
     private static Object application;
 
-    /** The app keeps its database in a static field: a new test (a new application) starts with none. */
+    /**
+     * The app keeps its database and the session token it read last in static fields: a new test (a new
+     * application) starts with neither.
+     */
     private static void forgetOtherTests() {
         if (application == RuntimeEnvironment.getApplication())
             return;
         application = RuntimeEnvironment.getApplication();
         try {
-            Field field = SqLite.class.getDeclaredField("sqLite");
-            field.setAccessible(true);
-            field.set(null, null);
+            for (String name : new String[]{"sqLite", "key"}) {
+                Field field = SqLite.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
