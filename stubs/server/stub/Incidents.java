@@ -13,8 +13,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import javax.imageio.ImageIO;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 final class Incidents {
@@ -31,7 +40,12 @@ final class Incidents {
         add(o("dist_cd", "9", "teh_cd", "901", "village_cd", "90101", "incident_address", "Ratibad, Bhopal",
                 "incident_type", "1", "incident_detail", "Low bridge flooded after heavy rain", "incident_datetime",
                 LocalDate.now().minusDays(1) + " 18:30", "latitude", 23.185, "longitude", 77.337, "community_type", 1,
-                "label_id", "2", "no_of_affected_person", "12"), o("name", "Ravi Sharma", "mobile", "9000000001"), "");
+                "label_id", "2", "no_of_affected_person", "12"), o("name", "Ravi Sharma", "mobile", "9000000001"),
+                s.savePhoto(photo(), "incident"));
+        incident(add(o("dist_cd", "22", "townid", "22001", "incident_address", "Palasia, Indore", "incident_type", "2",
+                "incident_detail", "Kitchen fire at a hostel put out", "incident_datetime", LocalDate.now().minusDays(3) + " 09:15",
+                "latitude", 22.724, "longitude", 75.886, "community_type", 2, "label_id", "1", "no_of_affected_person", "3"),
+                o("name", "Amit Verma", "mobile", "9000000002"), "")).put("status", "4");
         s.api("getIncidentInfo", r -> {
             JSONArray list = new JSONArray();
             for (int i = incidents.size() - 1; i >= 0; i--) list.put(incidents.get(i));
@@ -102,6 +116,21 @@ final class Incidents {
                     "v_msg", "A new version of the app is available. Please update to continue.", "v_ok", "Update",
                     "v_link", "market://details?id=com.ixvivex.sderf", "blockedRoad", String.valueOf(blocked)));
         });
+    }
+
+    /** The seeded incident's photo: a plain blue PNG, in base64 as the app sends photos. */
+    private static String photo() {
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        g.setColor(Color.BLUE);
+        g.fillRect(0, 0, 64, 48);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return Base64.getEncoder().encodeToString(out.toByteArray());
     }
 
     private static JSONObject copy(JSONObject object) throws JSONException {
