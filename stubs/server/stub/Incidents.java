@@ -73,7 +73,9 @@ final class Incidents {
             return ok("", list);
         });
         s.api("insertDamOpeningDtls", r -> {
-            if (Seed.row(Seed.DAMS, r.str("dam_id")) == null) return fail("Please select the dam");
+            String[] dam = Seed.row(Seed.DAMS, r.str("dam_id"));
+            if (dam == null) return fail("Please select the dam");
+            if (r.body.optInt("noofgateopen", 0) > Integer.parseInt(dam[3])) return fail(dam[1] + " has only " + dam[3] + " gates");
             store(r, "dam");
             return ok("Observation saved for " + Seed.name(Seed.DAMS, r.str("dam_id")));
         });
