@@ -1,0 +1,116 @@
+package com.ixvivex.sderf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.ColorDrawable;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.ixvivex.sderf.core.Utility;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J19: weather reports for a date, adding one; the weather form's checks and the colours of the weather types. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RoadBlockTest.Places.class)
+public class WeatherTest {
+
+    @Test
+    public void addWeatherReportAndSeeItInTheList() {
+        RoadBlockTest.here(23.2599, 77.4126);
+        WeatherListActivity list = list();
+        WeatherActivity form = add(list);
+        Screens.until(() -> Screens.texts(form).contains("Bhopal, Madhya Pradesh"));
+        form.findViewById(R.id.box3).performClick();
+        form.findViewById(R.id.radioGroup1).findViewWithTag("3").performClick();
+        form.findViewById(R.id.radioGroup2).findViewWithTag("5").performClick();
+        form.findViewById(R.id.buttonSubmit).performClick();
+        RoadBlockTest.served();
+        assertEquals("Weather report saved", RoadBlockTest.ok(form));
+        assertTrue(form.isFinishing());
+
+        RoadBlockTest.back(list);
+        RoadBlockTest.served();
+        CardView row = row(list, "Light Rain");
+        assertTrue(Screens.texts(list).contains("Light Rain\n" + list.getString(R.string.number_of_hours) + ": 3\n"
+                + list.getString(R.string.expected_number_of_hours) + ": 5"));
+        assertEquals(ContextCompat.getColor(list, R.color.blue_light), row.getCardBackgroundColor().getDefaultColor());
+    }
+
+    /** The checks in order; the two rows of expected hours act as one choice; a place tapped on the map; colours. */
+    @Test
+    public void weatherFormChecksAndTypeColours() {
+        WeatherListActivity list = list();
+        WeatherActivity form = add(list);
+        int[] boxes = {R.id.box1, R.id.box2, R.id.box3, R.id.box4};
+        int[] colours = {R.color.orange, R.color.blue, R.color.blue_light, R.color.gray};
+        for (int i = 0; i < 4; i++) {
+            form.findViewById(boxes[i]).performClick();
+            assertEquals(ContextCompat.getColor(form, colours[i]), ((ColorDrawable) form.findViewById(R.id.linearLayoutSelected).getBackground()).getColor());
+            form.onBackPressed();
+            assertTrue(form.findViewById(R.id.linearLayoutButton).isShown());
+        }
+        assertFalse(form.isFinishing());
+        form.findViewById(R.id.box2).performClick();
+        form.findViewById(R.id.buttonSubmit).performClick();
+        assertEquals(Utility.select(form, R.string.number_of_hours), RoadBlockTest.toast());
+        form.findViewById(R.id.radioGroup1).findViewWithTag("6").performClick();
+        form.findViewById(R.id.buttonSubmit).performClick();
+        assertEquals(Utility.select(form, R.string.expected_number_of_hours), RoadBlockTest.toast());
+        RadioGroup second = form.findViewById(R.id.radioGroup2), third = form.findViewById(R.id.radioGroup3);
+        third.findViewWithTag("9").performClick();
+        second.findViewWithTag("2").performClick();
+        assertEquals(-1, third.getCheckedRadioButtonId());
+        assertTrue(((RadioButton) second.findViewWithTag("2")).isChecked());
+        form.findViewById(R.id.buttonSubmit).performClick();
+        assertEquals(Utility.check(form, R.string.location), RoadBlockTest.toast());
+
+        RoadBlockTest.map(form.findViewById(R.id.mapView)).performMapClick(new LatLng(22.7196, 75.8577));
+        assertTrue(Screens.texts(form).contains("Indore, Madhya Pradesh"));
+        form.findViewById(R.id.buttonSubmit).performClick();
+        RoadBlockTest.served();
+        assertEquals("Weather report saved", RoadBlockTest.ok(form));
+        RoadBlockTest.back(list);
+        RoadBlockTest.served();
+        assertTrue(Screens.texts(list).contains("Cloudy\n" + list.getString(R.string.number_of_hours) + ": 6\n"
+                + list.getString(R.string.expected_number_of_hours) + ": 2"));
+        assertEquals(ContextCompat.getColor(list, R.color.blue), row(list, "Cloudy").getCardBackgroundColor().getDefaultColor());
+
+        // Types are matched in any case; one the app doesn't know takes the app's own colour.
+        assertEquals(ContextCompat.getColor(list, R.color.gray), new Weather("HEAVY RAIN", "1", "1", "").getColor(list));
+        assertEquals(ContextCompat.getColor(list, R.color.colorPrimary), new Weather("Hail", "1", "1", "").getColor(list));
+        assertEquals(R.drawable.sunny_round, new Weather("Hail", "1", "1", "").getImage(list));
+    }
+
+    private static WeatherListActivity list() {
+        RoadBlockTest.tile(Screens.login("SDERF", "9000000001", null), 3);
+        WeatherListActivity list = Screens.next(WeatherListActivity.class);
+        RoadBlockTest.served();
+        return list;
+    }
+
+    private static WeatherActivity add(WeatherListActivity list) {
+        list.findViewById(R.id.buttonAdd).performClick();
+        return Screens.next(WeatherActivity.class);
+    }
+
+    /** The list's card of the report of this type. */
+    private static CardView row(WeatherListActivity list, String type) {
+        ListView listView = list.findViewById(R.id.listView);
+        for (int i = 0; i < listView.getChildCount(); i++)
+            if (((TextView) listView.getChildAt(i).findViewById(R.id.textViewType)).getText().toString().equals(type))
+                return listView.getChildAt(i).findViewById(R.id.cardView);
+        throw new AssertionError("no " + type + " report in " + Screens.texts(list));
+    }
+}
