@@ -36,13 +36,13 @@ public class IncidentMapTest {
         List<Incident> incidents = ((IncidentRVAdapter) recyclerView.getAdapter()).getIncidents();
         List<Marker> markers = RoadBlockTest.field(map, "markers");
         assertEquals(incidents.size(), markers.size());
-        Incident incident = incidents.get(incidents.size() - 1);
+        Incident incident = incidents.get(0);
         assertEquals(Double.parseDouble(incident.getLat()), incident.getMarker().getPosition().latitude, 1e-9);
         assertTrue(((List<?>) RoadBlockTest.field(map, "polygons")).size() >= 52);
         at(map, 23.970125, 78.4209968, 5.8f);
 
         // A row tap brings its marker close; reset shows the state again.
-        recyclerView.getChildAt(incidents.size() - 1).performClick();
+        recyclerView.getChildAt(0).performClick();
         Screens.wait(2000);
         at(map, incident.getMarker().getPosition().latitude, incident.getMarker().getPosition().longitude, map.getMaxZoomLevel());
         screen.findViewById(R.id.buttonReset).performClick();

@@ -190,6 +190,7 @@ public class RoadBlockTest {
         TextView message = dialog.findViewById(android.R.id.message);
         (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE)
                 : ((android.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE)).performClick();
+        Screens.wait(0);
         return message == null ? null : message.getText().toString();
     }
 
