@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.Calendar;
 
 /** J19: weather reports for a date, adding one; the weather form's checks and the colours of the weather types. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +49,16 @@ public class WeatherTest {
         assertTrue(Screens.texts(list).contains("Light Rain\n" + list.getString(R.string.number_of_hours) + ": 3\n"
                 + list.getString(R.string.expected_number_of_hours) + ": 5"));
         assertEquals(ContextCompat.getColor(list, R.color.blue_light), row.getCardBackgroundColor().getDefaultColor());
+
+        // The list is of the date picked: yesterday's has not this report.
+        list.findViewById(R.id.editTextDate).performClick();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        DatePickerDialog picker = (DatePickerDialog) RoadBlockTest.dialog(list);
+        picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+        RoadBlockTest.ok(list);
+        RoadBlockTest.served();
+        assertFalse(Screens.texts(list).contains("Light Rain"));
     }
 
     /** The checks in order; the two rows of expected hours act as one choice; a place tapped on the map; colours. */
