@@ -77,7 +77,7 @@ final class Incidents {
             if (dam == null) return fail("Please select the dam");
             if (r.body.optInt("noofgateopen", 0) > Integer.parseInt(dam[3])) return fail(dam[1] + " has only " + dam[3] + " gates");
             store(r, "dam");
-            return ok("Observation saved for " + Seed.name(Seed.DAMS, r.str("dam_id")));
+            return ok("Observation saved for " + dam[1]);
         });
         s.api("insertBlockedRoad", this::block);
         s.api("getBlockedRoadInfo", r -> {
