@@ -97,9 +97,20 @@ public class StubServer {
 
     private static String start(int port) {
         try {
-            StubServer stub = new StubServer();
+            StubServer[] stub = {new StubServer()};
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-            server.createContext("/", stub::handle);
+            server.createContext("/", x -> {
+                if (!x.getRequestURI().getPath().equals("/stub/reset")) {
+                    stub[0].handle(x);
+                    return;
+                }
+                try {
+                    stub[0] = new StubServer();
+                } catch (JSONException e) {
+                    throw new IOException(e);
+                }
+                reply(x, 200, "text/plain", "reset".getBytes(StandardCharsets.UTF_8));
+            });
             server.start();
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
             System.setProperty("sderf.api", base + REST);
@@ -123,6 +134,11 @@ public class StubServer {
     public static String lastOtp(String user) {
         String otp = http(start() + "/stub/otp?user=" + URLEncoder.encode(user, StandardCharsets.UTF_8), null);
         return otp.isEmpty() ? null : otp;
+    }
+
+    /** Forgets everything the server was sent: users, sessions and records go back to the seed data. */
+    public static void reset() {
+        http(start() + "/stub/reset", null);
     }
 
     /** Records a lightning strike now; the feed reports it for 15 minutes. */

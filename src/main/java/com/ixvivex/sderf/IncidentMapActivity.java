@@ -19,6 +19,10 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.collections.GroundOverlayManager;
+import com.google.maps.android.collections.MarkerManager;
+import com.google.maps.android.collections.PolygonManager;
+import com.google.maps.android.collections.PolylineManager;
 import com.google.maps.android.data.geojson.GeoJsonLayer;
 import com.google.maps.android.data.geojson.GeoJsonPolygonStyle;
 import com.ixvivex.sderf.core.Utility;
@@ -33,6 +37,8 @@ public class IncidentMapActivity extends BaseActivity {
 
     private IncidentRVAdapter incidentRVAdapter;
     private GoogleMap googleMap;
+    private MarkerManager markerManager;
+    private MarkerManager.Collection markers;
     private RecyclerView recyclerView;
 
     @Override
@@ -54,7 +60,11 @@ public class IncidentMapActivity extends BaseActivity {
             this.googleMap = googleMap;
             googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 
-            this.googleMap.setOnMarkerClickListener(marker -> {
+            // The GeoJSON layers take the map's marker taps for their MarkerManager, so the
+            // incident markers are a collection of that manager with their own listener.
+            markerManager = new MarkerManager(googleMap);
+            markers = markerManager.newCollection();
+            markers.setOnMarkerClickListener(marker -> {
                 marker.showInfoWindow();
                 // Every marker gets its Incident as tag in showLatLng, so the tag is expected to
                 // be present.
@@ -137,7 +147,7 @@ public class IncidentMapActivity extends BaseActivity {
             Bitmap smallMarker = Bitmap.createScaledBitmap(myBitmap, 100, 100, false);
             BitmapDescriptor smallMarkerIcon = BitmapDescriptorFactory.fromBitmap(smallMarker);
 
-            Marker marker = googleMap.addMarker(new MarkerOptions().position(latLng).title(incident.getDescription())
+            Marker marker = markers.addMarker(new MarkerOptions().position(latLng).title(incident.getDescription())
                     .icon(smallMarkerIcon));
             marker.showInfoWindow();
             marker.setTag(incident);
@@ -164,7 +174,7 @@ public class IncidentMapActivity extends BaseActivity {
         try {
             // Each call adds another copy of the boundary layer, so repeated resets stack the
             // overlay.
-            GeoJsonLayer layer = new GeoJsonLayer(googleMap, R.raw.madhya_pradesh, this);
+            GeoJsonLayer layer = new GeoJsonLayer(googleMap, R.raw.madhya_pradesh, this, markerManager, new PolygonManager(googleMap), new PolylineManager(googleMap), new GroundOverlayManager(googleMap));
             GeoJsonPolygonStyle geoJsonPolygonStyle = layer.getDefaultPolygonStyle();
             geoJsonPolygonStyle.setFillColor(ContextCompat.getColor(this, R.color.st));
             geoJsonPolygonStyle.setStrokeColor(ContextCompat.getColor(this, R.color.blue));

@@ -30,10 +30,10 @@ public class IncidentMapTest {
         RecyclerView recyclerView = screen.findViewById(R.id.recyclerView);
         Screens.until(() -> recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() > 0);
         Screens.wait(600);
-        assertTrue(Screens.texts(screen).contains("Low bridge flooded after heavy rain"));
+        List<Incident> incidents = ((IncidentRVAdapter) recyclerView.getAdapter()).getIncidents();
+        assertTrue(Screens.texts(screen).contains(incidents.get(0).getDescription()));
 
         // One marker per incident with a place, and the districts' outline, with the state in view.
-        List<Incident> incidents = ((IncidentRVAdapter) recyclerView.getAdapter()).getIncidents();
         List<Marker> markers = RoadBlockTest.field(map, "markers");
         assertEquals(incidents.size(), markers.size());
         Incident incident = incidents.get(0);
@@ -49,12 +49,11 @@ public class IncidentMapTest {
         Screens.wait(2000);
         at(map, 23.970125, 78.4209968, 5.8f);
 
-        // A marker tap centres its marker. (The outline's layer, android-maps-utils 2.x, has taken the map's marker
-        // listener by now, so this is the map's own answer: the screen's listener, which also scrolls the list, is
-        // no longer called.)
-        map.performMarkerClick(incident.getMarker());
+        // A marker tap brings its incident close, as a row tap does.
+        Marker last = incidents.get(incidents.size() - 1).getMarker();
+        map.performMarkerClick(last);
         Screens.wait(2000);
-        assertEquals(incident.getMarker().getPosition().longitude, map.getCameraPosition().target.longitude, 1e-6);
+        at(map, last.getPosition().latitude, last.getPosition().longitude, map.getMaxZoomLevel());
     }
 
     private static void at(GoogleMap map, double lat, double lng, float zoom) {

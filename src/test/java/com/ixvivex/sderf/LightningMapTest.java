@@ -43,10 +43,11 @@ public class LightningMapTest {
     /** J22: strikes given to the stub are drawn when inside the state, and the nearest one sets the alert. */
     @Test
     public void showsStrikesInsideTheStateAndTheAlert() {
+        DashboardActivity dashboard = Screens.login("SDERF", "9000000001", null);
         StubServer.addStrike(23.30, 77.50);        // about 10 km from the user, inside Bhopal
         StubServer.addStrike(23.22, 77.35, 7);     // older, inside Bhopal
         StubServer.addStrike(26.91, 75.79);        // outside the state
-        LightningActivity screen = open(Screens.login("SDERF", "9000000001", null), 23.2663, 77.4143);
+        LightningActivity screen = open(dashboard, 23.2663, 77.4143);
         TextView alert = screen.findViewById(R.id.textViewAlert);
         assertEquals("Lightning within 20 km\nTake shelter now, keep away from trees and water", alert.getText().toString());
         assertEquals(ContextCompat.getColor(screen, R.color.color_red), ((ColorDrawable) alert.getBackground()).getColor());
@@ -61,9 +62,9 @@ public class LightningMapTest {
     /** Under 20 km red, under 40 km yellow, else green; the nearest strike of any age decides. */
     @Test
     public void alertFollowsTheNearestStrike() {
+        DashboardActivity dashboard = Screens.login("SDERF", "9000000001", null);
         StubServer.addStrike(23.17, 80.94);        // newest, far from every user below
         StubServer.addStrike(23.17, 80.00, 12);    // oldest, the nearest one
-        DashboardActivity dashboard = Screens.login("SDERF", "9000000001", null);
         double kmPerDegree = 111.32 * Math.cos(Math.toRadians(23.17));
         int[] colours = {R.color.color_red, R.color.color_yellow, R.color.color_green};
         int[] km = {19, 39, 41};

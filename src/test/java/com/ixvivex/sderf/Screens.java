@@ -91,11 +91,20 @@ public final class Screens {
 
     private static Object application;
 
-    /** The app keeps its database and session token in static fields: a new test (a new application) starts with none. */
+    /**
+     * A new test (a new application) starts from the stub server's seed data, and without the database and session
+     * token the app keeps in static fields.
+     */
     private static void forgetOtherTests() {
         if (application == RuntimeEnvironment.getApplication())
             return;
         application = RuntimeEnvironment.getApplication();
+        // Requests an earlier test left running are answered and handled first, in that test's app.
+        for (long end = System.currentTimeMillis() + 10000; requestsRunning() && System.currentTimeMillis() < end; )
+            Thread.yield();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        StubServer.reset();
         try {
             for (String name : new String[]{"sqLite", "key"}) {
                 Field field = SqLite.class.getDeclaredField(name);
@@ -129,8 +138,12 @@ public final class Screens {
      * runs each on a pool thread of its own, which then waits for a next task.
      */
     public static void settle() {
-        until(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey().getName().startsWith("pool-")
-                && Arrays.stream(thread.getValue()).noneMatch(frame -> frame.getMethodName().equals("getTask"))));
+        until(() -> !requestsRunning());
+    }
+
+    private static boolean requestsRunning() {
+        return Thread.getAllStackTraces().entrySet().stream().anyMatch(thread -> thread.getKey().getName().startsWith("pool-")
+                && Arrays.stream(thread.getValue()).noneMatch(frame -> frame.getMethodName().equals("getTask")));
     }
 
     /**
