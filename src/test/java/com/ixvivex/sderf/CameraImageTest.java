@@ -17,17 +17,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 /** J37 and J38: the two screens nothing in the app starts, run from their Intent. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraImageTest {
     @Test
-    public void cameraScreenShowsPreviewAndItsButtonsAnswer() throws ReflectiveOperationException {
+    public void cameraScreenShowsPreviewAndItsButtonsAnswer() {
         CameraActivity screen = Screens.open(CameraActivity.class);
-        Field field = CameraActivity.class.getDeclaredField("camera");
-        field.setAccessible(true);
-        ShadowCamera camera = shadowOf((Camera) field.get(screen));
+        ShadowCamera camera = shadowOf(Screens.<Camera>field(screen, "camera"));
         assertTrue(camera.isPreviewing());
         assertSame(((SurfaceView) screen.findViewById(R.id.surfaceView)).getHolder(), camera.getPreviewDisplay());
         screen.findViewById(R.id.buttonCapture).performClick();

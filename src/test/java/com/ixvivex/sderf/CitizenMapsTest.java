@@ -1,6 +1,5 @@
 package com.ixvivex.sderf;
 
-import static com.ixvivex.sderf.TemperatureMapTest.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,7 +34,8 @@ public class CitizenMapsTest {
     /** J23-J27: each map opens on the district the dashboard found, with its WMS overlay and its legend. */
     @Test
     public void opensEachMapForThePlaceFound() {
-        LightningMapTest.locate(23.25, 77.40);
+        Screens.grant();
+        Screens.locate(23.25, 77.40);
         DashboardActivity dashboard = Screens.login("CITIZEN", "9000000003", null);
         Screens.until(() -> Screens.texts(dashboard).contains("Bhopal"));
         Object[][] maps = {{24, MajorDamActivity.class, "ews%3Avw_dam_waterlevel&bbox"},
@@ -48,7 +48,7 @@ public class CitizenMapsTest {
             Activity screen = Screens.next(((Class<?>) m[1]).asSubclass(Activity.class));
             GoogleMap map = waitForMap(screen);
             assertCamera(map, 23.26635, 77.4143, 9);
-            TileProvider tiles = field(field(TemperatureMapTest.<List<?>>field(map, "tileOverlays").get(0), "options"), "tileProvider");
+            TileProvider tiles = Screens.field(Screens.field(Screens.<List<?>>field(map, "tileOverlays").get(0), "options"), "tileProvider");
             String url = ((UrlTileProvider) tiles).getTileUrl(45, 27, 6).toString();
             assertTrue(url, url.contains("request=GetMap&layers=" + m[2]));
             Tile tile = tiles.getTile(45, 27, 6);
@@ -83,8 +83,8 @@ public class CitizenMapsTest {
     /** The map once the screen has drawn its overlay and Glide has put the stub's legend image in place. */
     private static GoogleMap waitForMap(Activity screen) {
         ImageView legend = screen.findViewById(R.id.imageViewLegends);
-        GoogleMap map = field(screen.findViewById(R.id.mapView), "map");
-        Screens.until(() -> legend.getDrawable() instanceof BitmapDrawable && !field(map, "tileOverlays").toString().equals("[]"));
+        GoogleMap map = Screens.map(screen.findViewById(R.id.mapView));
+        Screens.until(() -> legend.getDrawable() instanceof BitmapDrawable && !Screens.field(map, "tileOverlays").toString().equals("[]"));
         return map;
     }
 

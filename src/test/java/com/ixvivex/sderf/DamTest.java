@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** J20: a dam observation post; the dam form's branches. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,17 +21,16 @@ public class DamTest {
 
     @Test
     public void postDamObservation() {
-        RoadBlockTest.here(23.2599, 77.4126);
-        RoadBlockTest.tile(Screens.login("SDERF", "9000000001", null), 7);
+        Screens.locate(23.2599, 77.4126);
+        Screens.tile(Screens.login("SDERF", "9000000001", null), 7);
         DamActivity form = Screens.next(DamActivity.class);
-        RoadBlockTest.pick(form, form.findViewById(R.id.linearLayoutDam), "Bhadbhada Dam");
+        Screens.pick(form, R.id.linearLayoutDam, "Bhadbhada Dam");
         form.findViewById(R.id.radioGroupDL).findViewWithTag("1").performClick();
-        ((EditText) form.findViewById(R.id.editTextNOG)).setText("2");
-        RoadBlockTest.pick(form, form.findViewById(R.id.linearLayoutNOGC), "2 Meter");
+        Screens.type(form, R.id.editTextNOG, "2");
+        Screens.pick(form, R.id.linearLayoutNOGC, "2 Meter");
         Screens.until(() -> Screens.texts(form).contains("Bhopal, Madhya Pradesh"));
         form.findViewById(R.id.buttonSubmit).performClick();
-        RoadBlockTest.served();
-        assertEquals("Observation saved for Bhadbhada Dam", RoadBlockTest.ok(form));
+        assertEquals("Observation saved for Bhadbhada Dam", Screens.saved(form));
         assertTrue(form.isFinishing());
     }
 
@@ -38,39 +38,33 @@ public class DamTest {
     @Test
     public void damFormBranches() {
         DashboardActivity dashboard = Screens.login("SDERF", "9000000001", null);
-        RoadBlockTest.tile(dashboard, 7);
+        Screens.tile(dashboard, 7);
         DamActivity form = Screens.next(DamActivity.class);
-        form.findViewById(R.id.buttonSubmit).performClick();
-        assertEquals(Utility.select(form, R.string.dam), RoadBlockTest.toast());
-        RoadBlockTest.pick(form, form.findViewById(R.id.linearLayoutDam), "Kolar Dam");
-        form.findViewById(R.id.buttonSubmit).performClick();
-        assertEquals(Utility.select(form, R.string.water_level_at_danger_mark), RoadBlockTest.toast());
+        Screens.submit(form, R.id.buttonSubmit, Utility.select(form, R.string.dam));
+        Screens.pick(form, R.id.linearLayoutDam, "Kolar Dam");
+        Screens.submit(form, R.id.buttonSubmit, Utility.select(form, R.string.water_level_at_danger_mark));
         assertFalse(form.findViewById(R.id.linearLayoutDLC).isShown());
         form.findViewById(R.id.radioGroupDL).findViewWithTag("3").performClick();
-        form.findViewById(R.id.buttonSubmit).performClick();
-        assertEquals(Utility.select(form, R.string.how_many_meters_down), RoadBlockTest.toast());
-        RoadBlockTest.pick(form, form.findViewById(R.id.linearLayoutDLC), "Greater Than 5 Meter");
+        Screens.submit(form, R.id.buttonSubmit, Utility.select(form, R.string.how_many_meters_down));
+        Screens.pick(form, R.id.linearLayoutDLC, "Greater Than 5 Meter");
         EditText gates = form.findViewById(R.id.editTextNOG);
         gates.setText("9");
-        form.findViewById(R.id.buttonSubmit).performClick();
-        assertEquals(Utility.select(form, R.string.how_many_meters_has_gate_been_opened), RoadBlockTest.toast());
-        RoadBlockTest.pick(form, form.findViewById(R.id.linearLayoutNOGC), "1 Meter");
-        form.findViewById(R.id.buttonSubmit).performClick();
-        assertEquals(Utility.check(form, R.string.location), RoadBlockTest.toast());
+        Screens.submit(form, R.id.buttonSubmit, Utility.select(form, R.string.how_many_meters_has_gate_been_opened));
+        Screens.pick(form, R.id.linearLayoutNOGC, "1 Meter");
+        Screens.submit(form, R.id.buttonSubmit, Utility.check(form, R.string.location));
 
-        RoadBlockTest.here(23.2, 77.08);
+        Screens.locate(23.2, 77.08);
         form.findViewById(R.id.imageViewCurrentLocation).performClick();
         Screens.until(() -> Screens.texts(form).contains("Sehore, Madhya Pradesh"));
         form.findViewById(R.id.buttonSubmit).performClick();
-        RoadBlockTest.served();
-        assertEquals("Kolar Dam has only 8 gates", RoadBlockTest.toast());
+        Screens.served();
+        assertEquals("Kolar Dam has only 8 gates", ShadowToast.getTextOfLatestToast());
         gates.setText("");
         assertFalse(form.findViewById(R.id.linearLayoutNOGC).isShown());
         form.findViewById(R.id.buttonSubmit).performClick();
-        RoadBlockTest.served();
-        assertEquals("Observation saved for Kolar Dam", RoadBlockTest.ok(form));
+        assertEquals("Observation saved for Kolar Dam", Screens.saved(form));
 
-        RoadBlockTest.tile(dashboard, 7);
+        Screens.tile(dashboard, 7);
         DamActivity again = Screens.next(DamActivity.class);
         assertTrue(Screens.texts(again).contains("Kolar Dam"));
     }

@@ -6,20 +6,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.ixvivex.sderf.citizen.CumulativeRainfallActivity;
 import com.ixvivex.sderf.citizen.CurrentRainfallActivity;
@@ -41,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -52,9 +46,6 @@ import java.nio.charset.StandardCharsets;
 /** J4 the dashboard (tiles, permission gate, update prompt, blocked-road reminder), J5 weather, J6-J8. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
-    private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_MEDIA_IMAGES};
-
     @Test
     public void eachRoleSeesItsTilesAndTheyOpenTheirScreens() {
         tiles("SDERF", "9000000001", null, "1 2 3 5 6 7 8 4 9 11", IncidentActivity.class, IncidentActivity.class,
@@ -77,33 +68,33 @@ public class DashboardActivityTest {
         Screens.wait(600);
         Dialog gate = ShadowDialog.getLatestDialog();
         assertTrue(gate.isShowing());
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(String.join(" ", PERMISSIONS),
+        Screens.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(String.join(" ", Screens.PERMISSIONS),
                 String.join(" ", shadowOf(dashboard).getLastRequestedPermission().requestedPermissions));
-        dashboard.onRequestPermissionsResult(100, PERMISSIONS, new int[]{PackageManager.PERMISSION_DENIED, 0, 0, 0});
+        dashboard.onRequestPermissionsResult(100, Screens.PERMISSIONS, new int[]{PackageManager.PERMISSION_DENIED, 0, 0, 0});
         Screens.wait(600);
         assertTrue(ShadowDialog.getLatestDialog() != gate && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
 
         System.setProperty("sderf.stub.vcode", "14");
         try {
-            grant();
-            dashboard.onRequestPermissionsResult(100, PERMISSIONS, new int[4]);
+            Screens.grant();
+            dashboard.onRequestPermissionsResult(100, Screens.PERMISSIONS, new int[4]);
             Screens.until(() -> ShadowDialog.getLatestDialog().isShowing());
         } finally {
             System.clearProperty("sderf.stub.vcode");
         }
         assertEquals("A new version of the app is available. Please update to continue.", message());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        press(DialogInterface.BUTTON_POSITIVE);
-        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Screens.press(DialogInterface.BUTTON_POSITIVE);
+        Intent store = Screens.implicit();
         assertEquals("market://details?id=com.ixvivex.sderf", store.getDataString());
         assertTrue(dashboard.isFinishing());
     }
 
     @Test
     public void blockedRoadReminderShowsAtMostOnceInTwoHours() throws Exception {
-        grant();
+        Screens.grant();
         DashboardActivity dashboard = Screens.login("SDERF", "9000000002", null);
         String road = "{\"sid\":\"reminder\",\"distrct_code\":\"22\",\"roadtype\":\"1\",\"blockedfrom\":\"Mhow\",\"blockedto\":\"Indore\","
                 + "\"latitude\":22.55,\"longitude\":75.76,\"tolatitude\":22.72,\"tolongitude\":75.86}";
@@ -112,7 +103,7 @@ public class DashboardActivityTest {
             settle();
             Dialog reminder = ShadowDialog.getLatestDialog();
             assertEquals(dashboard.getString(R.string.please_check_some_road_are_blocked_or_not), message());
-            press(DialogInterface.BUTTON_NEGATIVE);
+            Screens.press(DialogInterface.BUTTON_NEGATIVE);
             SharedPreferences preferences = dashboard.getSharedPreferences("shared_p", Context.MODE_PRIVATE);
             long twoHours = preferences.getLong("road_block", 0) - System.currentTimeMillis();
             assertTrue(twoHours > 7140000 && twoHours <= 7200000);
@@ -126,7 +117,7 @@ public class DashboardActivityTest {
             settle();
             assertTrue(ShadowDialog.getLatestDialog() != reminder && ShadowDialog.getLatestDialog().isShowing());
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-            press(DialogInterface.BUTTON_POSITIVE);
+            Screens.press(DialogInterface.BUTTON_POSITIVE);
             Screens.started(RoadBlockListActivity.class);
         } finally {
             String list = post("getBlockedRoadInfo", "{\"sid\":\"reminder\"}");
@@ -137,14 +128,8 @@ public class DashboardActivityTest {
 
     @Test
     public void weatherPanelFillsFromTheLocationAndUnlocksTheCitizenTiles() {
-        grant();
-        ShadowLocationManager locations = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
-        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(22.70);
-        fix.setLongitude(75.90);
-        fix.setTime(System.currentTimeMillis());
-        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Screens.grant();
+        Screens.locate(22.70, 75.90);
         DashboardActivity dashboard = Screens.login("CITIZEN", "9000000003", null);
         Screens.tile(dashboard, 24);
         assertEquals("Please wait for location.", ShadowToast.getTextOfLatestToast());
@@ -152,12 +137,12 @@ public class DashboardActivityTest {
 
         View panel = dashboard.findViewById(R.id.viewTemperature);
         Screens.until(() -> panel.getVisibility() == View.VISIBLE);
-        assertEquals("Indore", text(dashboard, R.id.textViewName));
-        assertEquals("°C", text(dashboard, R.id.textViewTemperatureUnit));
-        assertTrue(text(dashboard, R.id.textViewTemperature).matches("-?\\d+"));
-        assertTrue(text(dashboard, R.id.textViewHumidity).matches("\\d+%"));
-        assertTrue(text(dashboard, R.id.textViewWind).matches("\\d+ km/h"));
-        assertTrue(text(dashboard, R.id.textViewDate).matches("\\d\\d \\w{3}, \\d{4} \\d{1,2}:\\d\\d:\\d\\d [AP]M"));
+        assertEquals("Indore", Screens.text(dashboard, R.id.textViewName));
+        assertEquals("°C", Screens.text(dashboard, R.id.textViewTemperatureUnit));
+        assertTrue(Screens.text(dashboard, R.id.textViewTemperature).matches("-?\\d+"));
+        assertTrue(Screens.text(dashboard, R.id.textViewHumidity).matches("\\d+%"));
+        assertTrue(Screens.text(dashboard, R.id.textViewWind).matches("\\d+ km/h"));
+        assertTrue(Screens.text(dashboard, R.id.textViewDate).matches("\\d\\d \\w{3}, \\d{4} \\d{1,2}:\\d\\d:\\d\\d [AP]M"));
         Class<?>[] screens = {MajorDamActivity.class, CurrentRainfallActivity.class, RainfallStationActivity.class,
                 CurrentRainfallAlertActivity.class, CumulativeRainfallActivity.class};
         for (int id = 24; id <= 28; id++) {
@@ -169,13 +154,13 @@ public class DashboardActivityTest {
     @Test
     public void languageSwitchRestartsInTheChosenLanguage() {
         DashboardActivity dashboard = Screens.login("CITIZEN", "9000000003", null);
-        assertEquals("नागरिक लॉगिन", text(dashboard, R.id.textViewDesignation));
+        assertEquals("नागरिक लॉगिन", Screens.text(dashboard, R.id.textViewDesignation));
         shadowOf(dashboard).clickMenuItem(R.id.itemLanguage);
-        press(DialogInterface.BUTTON_NEGATIVE);
+        Screens.press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("en", dashboard.getSharedPreferences("shared_p", Context.MODE_PRIVATE).getString("lng", null));
         assertTrue(dashboard.isFinishing());
         DashboardActivity english = Screens.next(DashboardActivity.class);
-        assertEquals("Citizen Login", text(english, R.id.textViewDesignation));
+        assertEquals("Citizen Login", Screens.text(english, R.id.textViewDesignation));
     }
 
     @Test
@@ -183,7 +168,7 @@ public class DashboardActivityTest {
         DashboardActivity dashboard = Screens.login("PATWARI", "1001", null);
         String token = Screens.database().getToken();
         Screens.tile(dashboard, 12);
-        press(DialogInterface.BUTTON_POSITIVE);
+        Screens.press(DialogInterface.BUTTON_POSITIVE);
         Screens.until(() -> dashboard.isFinishing());
         Screens.next(LoginActivity.class);
         assertNull(Screens.database().getLogin());
@@ -192,7 +177,7 @@ public class DashboardActivityTest {
 
     @Test
     public void sessionExpiredReplyLogsOut() {
-        grant();
+        Screens.grant();
         Screens.database().login(new Login("Old Session", "9000000001", "E1001", "SDERF", "Bhopal", "9", "Platoon Commander",
                 "32", "Bhopal Zone", "1", "Alpha Team Bhopal", "1"), "no-such-session");
         DashboardActivity dashboard = Screens.open(DashboardActivity.class);
@@ -210,7 +195,7 @@ public class DashboardActivityTest {
         TextView web = about.findViewById(R.id.textViewWeb);
         assertEquals(dashboard.getString(R.string.open_website), web.getText().toString());
         web.performClick();
-        Intent site = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent site = Screens.implicit();
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals(dashboard.getString(R.string.map_it_website), site.getDataString());
     }
@@ -231,24 +216,8 @@ public class DashboardActivityTest {
         assertEquals(ids, shown.toString().trim());
     }
 
-    /** Presses a button of the dialog shown last and lets its handler run. */
-    private static void press(int which) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
-                : ((android.app.AlertDialog) dialog).getButton(which)).performClick();
-        Screens.wait(1);
-    }
-
     private static String message() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static String text(DashboardActivity dashboard, int id) {
-        return ((TextView) dashboard.findViewById(id)).getText().toString();
-    }
-
-    private static void grant() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
     }
 
     /** Lets the permission check posted on resume run, then waits for the app's requests to be answered. */

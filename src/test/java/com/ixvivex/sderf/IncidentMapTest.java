@@ -22,11 +22,11 @@ import java.util.List;
 public class IncidentMapTest {
 
     @Test
-    public void incidentsOnTheMap() throws Exception {
+    public void incidentsOnTheMap() {
         DashboardActivity dashboard = Screens.login("SDERF", "9000000001", null);
-        RoadBlockTest.tile(dashboard, 8);
+        Screens.tile(dashboard, 8);
         IncidentMapActivity screen = Screens.next(IncidentMapActivity.class);
-        GoogleMap map = RoadBlockTest.map(screen.findViewById(R.id.mapView));
+        GoogleMap map = Screens.map(screen.findViewById(R.id.mapView));
         RecyclerView recyclerView = screen.findViewById(R.id.recyclerView);
         Screens.until(() -> recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() > 0);
         Screens.wait(600);
@@ -34,11 +34,11 @@ public class IncidentMapTest {
         assertTrue(Screens.texts(screen).contains(incidents.get(0).getDescription()));
 
         // One marker per incident with a place, and the districts' outline, with the state in view.
-        List<Marker> markers = RoadBlockTest.field(map, "markers");
+        List<Marker> markers = Screens.field(map, "markers");
         assertEquals(incidents.size(), markers.size());
         Incident incident = incidents.get(0);
         assertEquals(Double.parseDouble(incident.getLat()), incident.getMarker().getPosition().latitude, 1e-9);
-        assertTrue(((List<?>) RoadBlockTest.field(map, "polygons")).size() >= 52);
+        assertTrue(((List<?>) Screens.field(map, "polygons")).size() >= 52);
         at(map, 23.970125, 78.4209968, 5.8f);
 
         // A row tap brings its marker close; reset shows the state again.

@@ -1,25 +1,17 @@
 package com.ixvivex.sderf;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -28,18 +20,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatSpinner;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
-import com.ixvivex.sderf.core.SpinnerActivity;
 import com.ixvivex.sderf.core.Utility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,18 +55,18 @@ public class IncidentTest {
         yesterday.add(Calendar.DATE, -1);
         assertEquals(list.getString(R.string.incident_time) + "\n"
                         + new SimpleDateFormat("dd MMM, yyyy", Locale.US).format(yesterday.getTime()) + " 6:30 PM",
-                text(row, R.id.textViewIncidentTime));
-        assertTrue(text(row, R.id.textViewReportedTime).matches(
+                Screens.text(row, R.id.textViewIncidentTime));
+        assertTrue(Screens.text(row, R.id.textViewReportedTime).matches(
                 list.getString(R.string.reported_time) + "\n\\d\\d [A-Z][a-z]{2}, \\d{4} \\d{1,2}:\\d\\d [AP]M"));
-        assertEquals(list.getString(R.string.rural), text(row, R.id.textViewType));
+        assertEquals(list.getString(R.string.rural), Screens.text(row, R.id.textViewType));
         assertEquals(String.format("%s Ratibad, %s Huzur, %s Bhopal", list.getString(R.string.village),
-                list.getString(R.string.tehsil), list.getString(R.string.district)), text(row, R.id.textViewAllDetail));
+                list.getString(R.string.tehsil), list.getString(R.string.district)), Screens.text(row, R.id.textViewAllDetail));
 
         row.findViewById(R.id.buttonChangeStatus).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Incident Reported", ((TextView) dialog.findViewById(R.id.textViewCurrentStatus)).getText().toString());
         ((AppCompatSpinner) dialog.findViewById(R.id.appCompatSpinner)).setSelection(3);
-        press(AlertDialog.BUTTON_POSITIVE);
+        Screens.press(AlertDialog.BUTTON_POSITIVE);
         Screens.until(() -> "Status updated".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.flag2, flag(row(list, FLOOD)));
         assertEquals(View.VISIBLE, row(list, FLOOD).findViewById(R.id.buttonChangeStatus).getVisibility());
@@ -100,9 +87,9 @@ public class IncidentTest {
         View completed = row(platoon, HOSTEL);
         assertEquals(View.GONE, completed.findViewById(R.id.buttonChangeStatus).getVisibility());
         assertEquals(R.drawable.flag1, flag(completed));
-        assertEquals(platoon.getString(R.string.urban), text(completed, R.id.textViewType));
+        assertEquals(platoon.getString(R.string.urban), Screens.text(completed, R.id.textViewType));
         assertEquals(String.format("%s Indore, %s Indore", platoon.getString(R.string.town),
-                platoon.getString(R.string.district)), text(completed, R.id.textViewAllDetail));
+                platoon.getString(R.string.district)), Screens.text(completed, R.id.textViewAllDetail));
 
         Screens.database().logout();
         IncidentActivity rescuer = list("9000000002");
@@ -113,24 +100,24 @@ public class IncidentTest {
     @Test
     public void staffReportsRuralIncidentWithCameraPhotoAndSeesItInTheList() throws IOException {
         DashboardActivity dashboard = Screens.login("SDERF", "9000000001", null);
-        locate(23.2599, 77.4126);
-        tile(dashboard, 2);
+        Screens.locate(23.2599, 77.4126);
+        Screens.tile(dashboard, 2);
         IncidentActivity form = Screens.next(IncidentActivity.class);
         TextView location = form.findViewById(R.id.textViewLocation);
         Screens.until(() -> location.getText().toString().equals("Lat:23.2599 Long:77.4126"));
-        pick(form, R.id.linearLayoutDistrict, "Bhopal");
-        pick(form, R.id.linearLayoutTehsil, "Huzur");
-        pick(form, R.id.linearLayoutVillage, "Phanda");
-        pick(form, R.id.linearLayoutIncidentType, "Fire");
+        Screens.pick(form, R.id.linearLayoutDistrict, "Bhopal");
+        Screens.pick(form, R.id.linearLayoutTehsil, "Huzur");
+        Screens.pick(form, R.id.linearLayoutVillage, "Phanda");
+        Screens.pick(form, R.id.linearLayoutIncidentType, "Fire");
         EditText people = form.findViewById(R.id.editTextNOAP);
         Screens.until(() -> {
             people.setText("60");
             return form.findViewById(R.id.linearLayoutLevel).getTag() != null;
         });
-        ((EditText) form.findViewById(R.id.editTextIncident)).setText("Godown on fire near the market");
+        Screens.type(form, R.id.editTextIncident, "Godown on fire near the market");
         form.findViewById(R.id.textViewImage).performClick();
-        press(AlertDialog.BUTTON_POSITIVE);
-        Intent camera = implicit();
+        Screens.press(AlertDialog.BUTTON_POSITIVE);
+        Intent camera = Screens.implicit();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.ixvivex.sderf.fileprovider", output.getAuthority());
@@ -145,8 +132,8 @@ public class IncidentTest {
         Incident incident = incident(form, "Godown on fire near the market");
         View row = row(form, "Godown on fire near the market");
         assertEquals(String.format("%s Phanda, %s Huzur, %s Bhopal", form.getString(R.string.village),
-                form.getString(R.string.tehsil), form.getString(R.string.district)), text(row, R.id.textViewAllDetail));
-        assertEquals("High", text(row, R.id.textViewLevel));
+                form.getString(R.string.tehsil), form.getString(R.string.district)), Screens.text(row, R.id.textViewAllDetail));
+        assertEquals("High", Screens.text(row, R.id.textViewLevel));
         assertEquals("23.2599", incident.getLat());
         assertEquals("image/png", photo(incident.getPhoto()));
     }
@@ -154,43 +141,40 @@ public class IncidentTest {
     @Test
     public void formChecksEachFieldThenSendsUrbanIncidentFromMapTap() {
         DashboardActivity dashboard = Screens.login("SDERF", "9000000001", null);
-        tile(dashboard, 2);
+        Screens.tile(dashboard, 2);
         IncidentActivity rural = Screens.next(IncidentActivity.class);
         ((RadioGroup) rural.findViewById(R.id.radioGroupType)).getChildAt(1).performClick();
         IncidentActivity form = Screens.next(IncidentActivity.class);
         assertTrue(rural.isFinishing());
-        assertEquals(form.getString(R.string.town), ((TextView) form.findViewById(R.id.textViewTehsilHead)).getText().toString());
+        assertEquals(form.getString(R.string.town), Screens.text(form, R.id.textViewTehsilHead));
         assertEquals(View.GONE, form.findViewById(R.id.linearLayoutVillage).getVisibility());
 
-        submit(form, Utility.select(form, R.string.district));
-        pick(form, R.id.linearLayoutDistrict, "Bhopal");
-        submit(form, Utility.select(form, R.string.incident_type));
-        pick(form, R.id.linearLayoutTehsil, "Bairagarh");
-        pick(form, R.id.linearLayoutIncidentType, "Flood");
-        submit(form, Utility.select(form, R.string.level));
-        pick(form, R.id.linearLayoutLevel, "Low");
-        submit(form, Utility.check(form, R.string.number_of_affected_person));
-        ((EditText) form.findViewById(R.id.editTextNOAP)).setText("4");
-        submit(form, Utility.check(form, R.string.incident_detail));
-        ((EditText) form.findViewById(R.id.editTextIncident)).setText("Colony lanes under knee deep water");
-        submit(form, Utility.check(form, R.string.location));
+        Screens.submit(form, R.id.cardViewButton, Utility.select(form, R.string.district));
+        Screens.pick(form, R.id.linearLayoutDistrict, "Bhopal");
+        Screens.submit(form, R.id.cardViewButton, Utility.select(form, R.string.incident_type));
+        Screens.pick(form, R.id.linearLayoutTehsil, "Bairagarh");
+        Screens.pick(form, R.id.linearLayoutIncidentType, "Flood");
+        Screens.submit(form, R.id.cardViewButton, Utility.select(form, R.string.level));
+        Screens.pick(form, R.id.linearLayoutLevel, "Low");
+        Screens.submit(form, R.id.cardViewButton, Utility.check(form, R.string.number_of_affected_person));
+        Screens.type(form, R.id.editTextNOAP, "4");
+        Screens.submit(form, R.id.cardViewButton, Utility.check(form, R.string.incident_detail));
+        Screens.type(form, R.id.editTextIncident, "Colony lanes under knee deep water");
+        Screens.submit(form, R.id.cardViewButton, Utility.check(form, R.string.location));
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         form.findViewById(R.id.cardViewSpeak).performClick();
         assertEquals(form.getString(R.string.sorry_your_device_not_supported), ShadowToast.getTextOfLatestToast());
 
-        GoogleMap[] map = new GoogleMap[1];
-        ((MapView) form.findViewById(R.id.mapView)).getMapAsync(ready -> map[0] = ready);
-        Screens.until(() -> map[0] != null);
-        map[0].performMapClick(new LatLng(23.273, 77.332));
-        assertEquals("Lat:23.273 Long:77.332", ((TextView) form.findViewById(R.id.textViewLocation)).getText().toString());
+        Screens.map(form.findViewById(R.id.mapView)).performMapClick(new LatLng(23.273, 77.332));
+        assertEquals("Lat:23.273 Long:77.332", Screens.text(form, R.id.textViewLocation));
         form.findViewById(R.id.cardViewButton).performClick();
         Screens.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Incident reported"));
         View row = row(form, "Colony lanes under knee deep water");
-        assertEquals(form.getString(R.string.urban), text(row, R.id.textViewType));
+        assertEquals(form.getString(R.string.urban), Screens.text(row, R.id.textViewType));
         assertEquals(String.format("%s Bairagarh, %s Bhopal", form.getString(R.string.town), form.getString(R.string.district)),
-                text(row, R.id.textViewAllDetail));
-        assertEquals("Low", text(row, R.id.textViewLevel));
+                Screens.text(row, R.id.textViewAllDetail));
+        assertEquals("Low", Screens.text(row, R.id.textViewLevel));
     }
 
     /** Taps a row button and checks the screen it starts gets the row's incident. */
@@ -199,19 +183,13 @@ public class IncidentTest {
         assertEquals(incident.getId(), ((Incident) Screens.started(screen).getSerializableExtra("global_key")).getId());
     }
 
-    /** Taps submit and checks the message the form shows. */
-    private static void submit(IncidentActivity form, String message) {
-        form.findViewById(R.id.cardViewButton).performClick();
-        assertEquals(message, ShadowToast.getTextOfLatestToast());
-    }
-
     /** The incident list (tile 1) of a staff login, once the server's list has come. */
     static IncidentActivity list(String mobile) {
         return list(Screens.login("SDERF", mobile, null));
     }
 
     static IncidentActivity list(DashboardActivity dashboard) {
-        tile(dashboard, 1);
+        Screens.tile(dashboard, 1);
         IncidentActivity list = Screens.next(IncidentActivity.class);
         incident(list, FLOOD);
         return list;
@@ -239,10 +217,6 @@ public class IncidentTest {
                 return list.getAdapter().getView(i, null, list);
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     static int flag(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.imageViewFlag)).getDrawable()).getCreatedFromResId();
     }
@@ -254,93 +228,5 @@ public class IncidentTest {
             assertTrue(in.readAllBytes().length > 0);
             return connection.getContentType();
         }
-    }
-
-    /** The device's location fix. */
-    static void locate(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-    }
-
-    /** A speech recognizer on the device, which the app may start. */
-    static void recognizer() {
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
-        info.activityInfo = new android.content.pm.ActivityInfo();
-        info.activityInfo.packageName = "recognizer";
-        info.activityInfo.name = "recognizer.Speech";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), info);
-    }
-
-    /** Delivers what the recognizer heard to the screen that started it. */
-    static void speak(Activity screen, String words) {
-        Intent intent = implicit();
-        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, intent.getAction());
-        assertEquals("hi-IN", intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
-        Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
-                new java.util.ArrayList<>(java.util.Collections.singletonList(words)));
-        shadowOf(screen).receiveResult(intent, Activity.RESULT_OK, heard);
-    }
-
-    /** The intent of the outside screen the app started last. */
-    static Intent implicit() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no screen was started", intent);
-        return intent;
-    }
-
-    /** Waits for the app's "Successfully saved" dialog and returns its message. */
-    static String saved() {
-        Screens.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && "Successfully saved".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    /** Taps OK on that dialog. */
-    static void ok() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.wait(0);
-    }
-
-    /** Taps a button of the dialog shown last. */
-    static void press(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        Screens.wait(0);
-    }
-
-    /** Taps the dashboard tile with this id. */
-    static void tile(DashboardActivity dashboard, int id) {
-        GridView grid = dashboard.findViewById(R.id.gridView);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if (((DBMenu) grid.getAdapter().getItem(i)).getId() == id) {
-                grid.getAdapter().getView(i, null, grid).performClick();
-                return;
-            }
-        fail("no tile " + id);
-    }
-
-    /** Taps a picker box once its list has come, and picks the row showing value. */
-    static void pick(Activity screen, int box, String value) {
-        Screens.until(() -> {
-            screen.findViewById(box).performClick();
-            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-        });
-        Intent intent = Screens.started(SpinnerActivity.class);
-        SpinnerActivity picker = Robolectric.buildActivity(SpinnerActivity.class, intent).setup().get();
-        ListView list = picker.findViewById(R.id.listView);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView row = (TextView) list.getAdapter().getView(i, null, list);
-            if (row.getText().toString().equals(value)) {
-                row.performClick();
-                shadowOf(screen).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-                return;
-            }
-        }
-        fail("no " + value + " to pick");
     }
 }

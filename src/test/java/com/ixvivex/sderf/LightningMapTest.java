@@ -3,16 +3,10 @@ package com.ixvivex.sderf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,7 +18,6 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -52,11 +45,12 @@ public class LightningMapTest {
         assertEquals("Lightning within 20 km\nTake shelter now, keep away from trees and water", alert.getText().toString());
         assertEquals(ContextCompat.getColor(screen, R.color.color_red), ((ColorDrawable) alert.getBackground()).getColor());
         List<String> drawn = new ArrayList<>();
-        for (Marker marker : TemperatureMapTest.<List<Marker>>field(map(screen), "markers"))
+        GoogleMap map = Screens.map(screen.findViewById(R.id.mapView));
+        for (Marker marker : Screens.<List<Marker>>field(map, "markers"))
             drawn.add(marker.getPosition().latitude + "," + marker.getPosition().longitude);
         assertTrue(drawn.toString(), drawn.contains("23.3,77.5") && drawn.contains("23.22,77.35"));
         assertFalse(drawn.contains("26.91,75.79"));
-        assertEquals(9, map(screen).getCameraPosition().zoom, 0);
+        assertEquals(9, map.getCameraPosition().zoom, 0);
     }
 
     /** Under 20 km red, under 40 km yellow, else green; the nearest strike of any age decides. */
@@ -77,30 +71,13 @@ public class LightningMapTest {
 
     /** Opens the lightning tile with the device at the given place and waits for the alert. */
     private static LightningActivity open(DashboardActivity dashboard, double lat, double lng) {
-        locate(lat, lng);
+        Screens.grant();
+        Screens.locate(lat, lng);
         Screens.tile(dashboard, 11);
         LightningActivity screen = Screens.next(LightningActivity.class);
         TextView alert = screen.findViewById(R.id.textViewAlert);
         Screens.until(() -> alert.getVisibility() == View.VISIBLE && alert.getText().toString().contains("\n"));
         return screen;
-    }
-
-    /** Grants the location permissions the screens ask for and puts the device at the given place. */
-    static void locate(double lat, double lng) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-    }
-
-    static GoogleMap map(LightningActivity screen) {
-        return TemperatureMapTest.field(screen.findViewById(R.id.mapView), "map");
     }
 
     /**

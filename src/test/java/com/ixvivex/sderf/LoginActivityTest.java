@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.ixvivex.sderf.core.Login;
@@ -59,7 +58,7 @@ public class LoginActivityTest {
 
         boxes.findViewWithTag("SDERF").performClick();
         assertEquals(View.GONE, password.getVisibility());
-        assertEquals("Login AS SDERF", ((TextView) login.findViewById(R.id.textViewTitle)).getText().toString());
+        assertEquals("Login AS SDERF", Screens.text(login, R.id.textViewTitle));
         user.setText("900000000");
         submit(login);
         assertEquals(check(login, R.string.mobile_number), ShadowToast.getTextOfLatestToast());
@@ -96,7 +95,7 @@ public class LoginActivityTest {
     public void wrongOtpShakesAndTheUserRetries() {
         LoginActivity login = Screens.open(LoginActivity.class);
         login.findViewById(R.id.linearLayoutButton).findViewWithTag("CITIZEN").performClick();
-        ((EditText) login.findViewById(R.id.editTextMobile)).setText("9000000003");
+        Screens.type(login, R.id.editTextMobile, "9000000003");
         submit(login);
         Screens.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         OTPActivity otpScreen = Screens.next(OTPActivity.class);

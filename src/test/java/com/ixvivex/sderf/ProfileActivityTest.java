@@ -1,17 +1,17 @@
 package com.ixvivex.sderf;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvivex.sderf.core.Login;
 import com.ixvivex.sderf.core.MultiSpinnerActivity;
+import com.ixvivex.sderf.core.SpinnerActivity;
 import com.ixvivex.sderf.core.SpinnerItem;
 import com.ixvivex.sderf.core.Utility;
 import com.ixvivex.sderf.revenue.FormGhaActivity;
@@ -34,14 +34,14 @@ public class ProfileActivityTest {
         DashboardActivity dashboard = Screens.login("SDERF", "9000000002", null);
         shadowOf(dashboard).clickMenuItem(R.id.itemProfile);
         ProfileActivity profile = Screens.next(ProfileActivity.class);
-        assertEquals("Indore", row(profile, R.id.linearLayoutDistrict));
+        assertEquals("Indore", Screens.text(profile, R.id.linearLayoutDistrict));
         Screens.settle();
-        Screens.pick(profile, R.id.linearLayoutDistrict, "seh", "Sehore");
-        Screens.pick(profile, R.id.linearLayoutDesignation, "deputy d", "Deputy Director");
-        Screens.pick(profile, R.id.linearLayoutCharge, "jab", "Jabalpur Zone");
-        Screens.pick(profile, R.id.linearLayoutTeam, "delta", "Delta Team Sehore");
-        assertEquals("Sehore", row(profile, R.id.linearLayoutDistrict));
-        ((EditText) profile.findViewById(R.id.editTextName)).setText("Amit Kumar Verma");
+        search(profile, R.id.linearLayoutDistrict, "seh", "Sehore");
+        search(profile, R.id.linearLayoutDesignation, "deputy d", "Deputy Director");
+        search(profile, R.id.linearLayoutCharge, "jab", "Jabalpur Zone");
+        search(profile, R.id.linearLayoutTeam, "delta", "Delta Team Sehore");
+        assertEquals("Sehore", Screens.text(profile, R.id.linearLayoutDistrict));
+        Screens.type(profile, R.id.editTextName, "Amit Kumar Verma");
         profile.findViewById(R.id.buttonSubmit).performClick();
         Screens.until(() -> "Profile updated successfully".equals(ShadowToast.getTextOfLatestToast()));
         Login login = Screens.database().getLogin();
@@ -55,25 +55,26 @@ public class ProfileActivityTest {
     public void eachRoleOpensItsOwnProfile() {
         shadowOf(Screens.login("CITIZEN", "9000000003", null)).clickMenuItem(R.id.itemProfile);
         Activity citizen = Screens.next(com.ixvivex.sderf.citizen.ProfileActivity.class);
-        assertEquals("Sunita Patel 9000000003", text(citizen, R.id.textViewName) + " " + text(citizen, R.id.textViewMobileNo));
+        assertEquals("Sunita Patel 9000000003", Screens.text(citizen, R.id.textViewName) + " "
+                + Screens.text(citizen, R.id.textViewMobileNo));
 
         Screens.database().logout();
         Screens.tile(Screens.login("REVENUE", "revenue", "revenue123"), 18);
         Activity revenue = Screens.next(com.ixvivex.sderf.revenue.ProfileActivity.class);
-        assertEquals("Rajesh Gupta 9000000005 Bhopal", text(revenue, R.id.textViewName) + " "
-                + text(revenue, R.id.textViewMobileNo) + " " + text(revenue, R.id.textViewDistrict));
+        assertEquals("Rajesh Gupta 9000000005 Bhopal", Screens.text(revenue, R.id.textViewName) + " "
+                + Screens.text(revenue, R.id.textViewMobileNo) + " " + Screens.text(revenue, R.id.textViewDistrict));
 
         Screens.database().logout();
         shadowOf(Screens.login("PATWARI", "1001", null)).clickMenuItem(R.id.itemProfile);
         Activity patwari = Screens.next(com.ixvivex.sderf.patwari.ProfileActivity.class);
-        assertEquals("Mohan Lal BH-0901 12 RI-901 Huzur", String.join(" ", text(patwari, R.id.textViewName),
-                text(patwari, R.id.textViewBhuCode), text(patwari, R.id.textViewHalkaNo),
-                text(patwari, R.id.textViewRiCircleCode), text(patwari, R.id.textViewTehsil)));
+        assertEquals("Mohan Lal BH-0901 12 RI-901 Huzur", String.join(" ", Screens.text(patwari, R.id.textViewName),
+                Screens.text(patwari, R.id.textViewBhuCode), Screens.text(patwari, R.id.textViewHalkaNo),
+                Screens.text(patwari, R.id.textViewRiCircleCode), Screens.text(patwari, R.id.textViewTehsil)));
 
         Screens.database().logout();
         shadowOf(Screens.login("WRD", "chiefengineer", "wrd123")).clickMenuItem(R.id.itemProfile);
         Activity wrd = Screens.next(com.ixvivex.sderf.wrd.ProfileActivity.class);
-        ((EditText) wrd.findViewById(R.id.editTextName)).setText("Anil Kumar Mishra");
+        Screens.type(wrd, R.id.editTextName, "Anil Kumar Mishra");
         wrd.findViewById(R.id.buttonSubmit).performClick();
         Screens.until(() -> "Profile updated successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Anil Kumar Mishra", Screens.database().getLogin().getName());
@@ -87,11 +88,9 @@ public class ProfileActivityTest {
         Screens.tile(Screens.login("REVENUE", "revenue", "revenue123"), 16);
         FormGhaActivity form = Screens.next(FormGhaActivity.class);
         Screens.settle();
-        Screens.pick(form, R.id.linearLayoutTehsil, "huz", "Huzur");
+        search(form, R.id.linearLayoutTehsil, "huz", "Huzur");
         Screens.settle();
-        form.findViewById(R.id.linearLayoutVillage).performClick();
-        Intent request = Screens.started(MultiSpinnerActivity.class);
-        MultiSpinnerActivity picker = Screens.open(MultiSpinnerActivity.class, request);
+        MultiSpinnerActivity picker = Screens.request(form, R.id.linearLayoutVillage);
         EditText search = picker.findViewById(R.id.editTextSearch);
         ListView list = picker.findViewById(R.id.listView);
         search.setText("PHAN");
@@ -101,8 +100,8 @@ public class ProfileActivityTest {
         assertEquals(2, list.getAdapter().getCount());
         list.getAdapter().getView(0, null, list).findViewById(R.id.checkBox).performClick();
         picker.findViewById(R.id.fab).performClick();
-        shadowOf(form).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertEquals("Ratibad,Phanda", text(form, R.id.textViewVillages));
+        Screens.answer(form, picker);
+        assertEquals("Ratibad,Phanda", Screens.text(form, R.id.textViewVillages));
     }
 
     @Test
@@ -126,11 +125,15 @@ public class ProfileActivityTest {
         assertEquals(4, Screens.database().GET_TEAM().size());
     }
 
-    private static String row(Activity screen, int id) {
-        return ((TextView) ((android.view.ViewGroup) screen.findViewById(id)).getChildAt(0)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+    /** Types search in the single-choice picker behind a field: the one row left must show choice, which is picked. */
+    private static void search(Activity screen, int field, String search, String choice) {
+        SpinnerActivity picker = Screens.request(screen, field);
+        Screens.type(picker, R.id.editTextSearch, search);
+        ListView list = picker.findViewById(R.id.listView);
+        assertEquals(1, list.getAdapter().getCount());
+        View item = list.getAdapter().getView(0, null, list);
+        assertEquals(choice, ((TextView) item).getText().toString());
+        item.performClick();
+        Screens.answer(screen, picker);
     }
 }

@@ -40,8 +40,8 @@ public class ReportTest {
         screen.findViewById(R.id.cardViewButton).performClick();
         AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
         add.findViewById(R.id.imageViewPhoto).performClick();
-        IncidentTest.press(AlertDialog.BUTTON_NEGATIVE);
-        Intent gallery = IncidentTest.implicit();
+        Screens.press(AlertDialog.BUTTON_NEGATIVE);
+        Intent gallery = Screens.implicit();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         assertEquals("image/*", gallery.getType());
         Uri picked = Uri.parse("content://media/external/images/media/7");
@@ -53,15 +53,14 @@ public class ReportTest {
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         ((EditText) add.findViewById(R.id.editTextRemark)).setText("Water falling, bridge still closed");
         add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("Report added successfully", IncidentTest.saved());
-        IncidentTest.ok();
+        assertEquals("Report added successfully", Screens.saved(screen));
         assertFalse(add.isShowing());
 
         ListView reports = screen.findViewById(R.id.listView);
         Screens.until(() -> reports.getChildCount() == 1);
         View row = reports.getChildAt(0);
-        assertEquals("Water falling, bridge still closed", IncidentTest.text(row, R.id.textViewRemark));
-        assertEquals("Ravi Sharma", IncidentTest.text(row, R.id.textViewName));
+        assertEquals("Water falling, bridge still closed", Screens.text(row, R.id.textViewRemark));
+        assertEquals("Ravi Sharma", Screens.text(row, R.id.textViewName));
         shows(row.findViewById(R.id.imageViewPhoto), 30, 40);
         assertEquals("image/png", IncidentTest.photo(((Report) reports.getAdapter().getItem(0)).getPhoto()));
     }

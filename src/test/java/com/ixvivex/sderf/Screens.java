@@ -2,27 +2,48 @@ package com.ixvivex.sderf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.google.android.material.textfield.TextInputLayout;
-import com.ixvivex.sderf.core.SpinnerActivity;
+import com.ixvivex.sderf.core.MultiSpinnerActivity;
+import com.ixvivex.sderf.core.SpinnerItem;
 import com.ixvivex.sderf.core.SqLite;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
@@ -31,6 +52,10 @@ import stub.StubServer;
  * Runs the app's screens under Robolectric as a user taps through them, against the stub server.
  */
 public final class Screens {
+    /** The permissions the dashboard asks for. */
+    public static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_MEDIA_IMAGES};
+
     private Screens() {
     }
 
@@ -147,20 +172,63 @@ public final class Screens {
     }
 
     /**
-     * Taps a picker row of screen, types search in the single-choice picker it opens, taps the one item
-     * left, which must be choice, and hands the picker's answer back to screen.
+     * Taps a view of screen until it starts a screen for a result (a picker opens once its list has come) and opens
+     * that one from a copy of its intent: Android hands extras on as copies, Robolectric by reference (and
+     * core.SpinnerAdapter.filter rewrites the list it is handed in place).
      */
-    public static void pick(Activity screen, int row, String search, String choice) {
-        screen.findViewById(row).performClick();
-        Intent request = started(SpinnerActivity.class);
-        SpinnerActivity picker = open(SpinnerActivity.class, request);
-        ((EditText) picker.findViewById(R.id.editTextSearch)).setText(search);
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T request(Activity screen, int view) {
+        until(() -> {
+            screen.findViewById(view).performClick();
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        });
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try {
+            return (T) open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), copy(intent));
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for a screen opened by request to finish and hands a copy of its result back to screen. */
+    public static void answer(Activity screen, Activity opened) {
+        until(opened::isFinishing);
+        shadowOf(screen).receiveResult(opened.getIntent(), shadowOf(opened).getResultCode(),
+                copy(shadowOf(opened).getResultIntent()));
+        wait(100);
+    }
+
+    private static Intent copy(Intent intent) {
+        if (intent == null)
+            return null;
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /**
+     * Taps a picker field of screen and, in the single- or multi-choice picker it opens, picks the rows showing these
+     * names; hands the choice back to screen.
+     */
+    public static void pick(Activity screen, int field, String... names) {
+        Activity picker = request(screen, field);
+        boolean multi = picker instanceof MultiSpinnerActivity;
         ListView list = picker.findViewById(R.id.listView);
-        assertEquals(1, list.getAdapter().getCount());
-        View item = list.getAdapter().getView(0, null, list);
-        assertEquals(choice, ((TextView) item).getText().toString());
-        item.performClick();
-        shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        List<String> left = new ArrayList<>(Arrays.asList(names));
+        for (int i = 0; i < list.getCount(); i++)
+            if (left.remove(((SpinnerItem) list.getItemAtPosition(i)).getValue())) {
+                View row = list.getAdapter().getView(i, null, list);
+                (multi ? row.findViewById(R.id.checkBox) : row).performClick();
+            }
+        assertTrue("no " + left + " to pick", left.isEmpty());
+        if (multi)
+            picker.findViewById(R.id.fab).performClick();
+        answer(screen, picker);
     }
 
     /** Lets the app's clock run for ms, running what falls due. */
@@ -194,5 +262,126 @@ public final class Screens {
                 return;
             }
         throw new AssertionError("no tile " + id);
+    }
+
+    /** Grants the app the permissions the dashboard asks for. */
+    public static void grant() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+    }
+
+    /** The device is at this point: the location provider is on and has this fix. */
+    public static void locate(double lat, double lng) {
+        ShadowLocationManager shadow = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class));
+        shadow.setLocationEnabled(true);
+        shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        shadow.simulateLocation(location);
+    }
+
+    /** What a stand-in keeps (the camera of a screen, the markers and overlays of a map) and has no getter for. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object object, String name) {
+        try {
+            Field field = object.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(object);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The map a map view shows, once it is ready. */
+    public static GoogleMap map(MapView view) {
+        GoogleMap[] map = {null};
+        view.getMapAsync(ready -> map[0] = ready);
+        until(() -> map[0] != null);
+        return map[0];
+    }
+
+    /** The intent of the outside screen the app started last. */
+    public static Intent implicit() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        return intent;
+    }
+
+    /** The user is back on this screen from the one on top of it. */
+    public static void back(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+    }
+
+    /** Waits until the server has answered the screen's calls (no "please wait" dialog shows). */
+    public static void served() {
+        wait(50);
+        until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.getClass() == Dialog.class && d.isShowing()));
+    }
+
+    /** The dialog this screen shows, the last one if more. */
+    public static Dialog dialog(Activity activity) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Context context = dialogs.get(i).getContext();
+            while (context instanceof ContextWrapper && context != activity) context = ((ContextWrapper) context).getBaseContext();
+            if (dialogs.get(i).isShowing() && context == activity) return dialogs.get(i);
+        }
+        throw new AssertionError("no dialog on " + texts(activity));
+    }
+
+    /** Taps OK on the dialog this screen shows and returns its message. */
+    public static String ok(Activity activity) {
+        Dialog dialog = dialog(activity);
+        TextView message = dialog.findViewById(android.R.id.message);
+        button(dialog, Dialog.BUTTON_POSITIVE).performClick();
+        wait(0);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Waits for the screen's "Successfully saved" dialog, taps its OK and returns its message. */
+    public static String saved(Activity activity) {
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && "Successfully saved".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        return ok(activity);
+    }
+
+    /** Taps a button of the dialog shown last and lets its handler run. */
+    public static void press(int which) {
+        button(ShadowDialog.getLatestDialog(), which).performClick();
+        wait(1);
+    }
+
+    private static Button button(Dialog dialog, int which) {
+        return dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which);
+    }
+
+    /** Taps a button of the form and checks the message it shows (the first check a field fails). */
+    public static void submit(Activity form, int button, String message) {
+        form.findViewById(button).performClick();
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The text a view of the screen shows: a text view's own, or a picker field's (its first child's). */
+    public static String text(Activity screen, int id) {
+        return text(screen.findViewById(id));
+    }
+
+    /** The text a view in this row (or other part of a screen) shows, read as text(Activity, int) reads it. */
+    public static String text(View parent, int id) {
+        return text(parent.findViewById(id));
+    }
+
+    private static String text(View view) {
+        return ((TextView) (view instanceof TextView ? view : ((ViewGroup) view).getChildAt(0))).getText().toString();
+    }
+
+    /** Types each text into the field before it: ids and texts in turn. */
+    public static void type(Activity screen, Object... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2)
+            ((EditText) screen.findViewById((int) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
     }
 }

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,11 +38,11 @@ public class TemperatureMapTest {
         Screens.wait(600); // the camera fit and the state outline come 500 ms after the map
         List<District> stored = Screens.database().getDistrictTemperature();
         assertEquals(52, stored.size());
-        GoogleMap map = field(screen.findViewById(R.id.mapView), "map");
-        List<Marker> markers = field(map, "markers");
+        GoogleMap map = Screens.map(screen.findViewById(R.id.mapView));
+        List<Marker> markers = Screens.field(map, "markers");
         assertEquals(52, markers.size());
         District bhopal = stored.get(8);
-        assertEquals("Bhopal [" + bhopal.getTemperature() + "°C]", field(markers.get(8), "title"));
+        assertEquals("Bhopal [" + bhopal.getTemperature() + "°C]", Screens.field(markers.get(8), "title"));
         assertEquals(stored.get(0).getTemperature(), row(list, R.id.textViewTemperature));
         // A marker tap (after the state outline's layer is on the map) shows that district's row and zooms to it.
         map.performMarkerClick(markers.get(20));
@@ -59,7 +58,7 @@ public class TemperatureMapTest {
         // Robolectric reports the screen's window as hidden, so the drop-down never opens: this is the tap on its first row.
         search.getOnItemClickListener().onItemClick(null, null, 0, 0);
         Screens.until(() -> row(list, R.id.textViewName).equals("Ratibad [Bhopal]") && !row(list, R.id.textViewTemperature).equals("N/A"));
-        assertEquals("Ratibad [Bhopal] [" + row(list, R.id.textViewTemperature) + "°C]", field(markers.get(52), "title"));
+        assertEquals("Ratibad [Bhopal] [" + row(list, R.id.textViewTemperature) + "°C]", Screens.field(markers.get(52), "title"));
         assertEquals(23.185, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(52, Screens.database().getDistrictTemperature().size());
     }
@@ -102,18 +101,6 @@ public class TemperatureMapTest {
 
     /** A text of the list's first row, as shown. */
     private static String row(RecyclerView list, int id) {
-        return ((TextView) list.getChildAt(0).findViewById(id)).getText().toString();
-    }
-
-    /** What a stand-in keeps (the map in a MapView, the markers and overlays of a map) and has no getter for. */
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object object, String name) {
-        try {
-            Field field = object.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return (T) field.get(object);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return Screens.text(list.getChildAt(0), id);
     }
 }

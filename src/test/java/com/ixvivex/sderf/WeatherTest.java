@@ -9,7 +9,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
@@ -31,7 +30,7 @@ public class WeatherTest {
 
     @Test
     public void addWeatherReportAndSeeItInTheList() {
-        RoadBlockTest.here(23.2599, 77.4126);
+        Screens.locate(23.2599, 77.4126);
         WeatherListActivity list = list();
         WeatherActivity form = add(list);
         Screens.until(() -> Screens.texts(form).contains("Bhopal, Madhya Pradesh"));
@@ -39,12 +38,11 @@ public class WeatherTest {
         form.findViewById(R.id.radioGroup1).findViewWithTag("3").performClick();
         form.findViewById(R.id.radioGroup2).findViewWithTag("5").performClick();
         form.findViewById(R.id.buttonSubmit).performClick();
-        RoadBlockTest.served();
-        assertEquals("Weather report saved", RoadBlockTest.ok(form));
+        assertEquals("Weather report saved", Screens.saved(form));
         assertTrue(form.isFinishing());
 
-        RoadBlockTest.back(list);
-        RoadBlockTest.served();
+        Screens.back(list);
+        Screens.served();
         CardView row = row(list, "Light Rain");
         assertTrue(Screens.texts(list).contains("Light Rain\n" + list.getString(R.string.number_of_hours) + ": 3\n"
                 + list.getString(R.string.expected_number_of_hours) + ": 5"));
@@ -54,10 +52,10 @@ public class WeatherTest {
         list.findViewById(R.id.editTextDate).performClick();
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        DatePickerDialog picker = (DatePickerDialog) RoadBlockTest.dialog(list);
+        DatePickerDialog picker = (DatePickerDialog) Screens.dialog(list);
         picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
-        RoadBlockTest.ok(list);
-        RoadBlockTest.served();
+        Screens.ok(list);
+        Screens.served();
         assertFalse(Screens.texts(list).contains("Light Rain"));
     }
 
@@ -76,26 +74,22 @@ public class WeatherTest {
         }
         assertFalse(form.isFinishing());
         form.findViewById(R.id.box2).performClick();
-        form.findViewById(R.id.buttonSubmit).performClick();
-        assertEquals(Utility.select(form, R.string.number_of_hours), RoadBlockTest.toast());
+        Screens.submit(form, R.id.buttonSubmit, Utility.select(form, R.string.number_of_hours));
         form.findViewById(R.id.radioGroup1).findViewWithTag("6").performClick();
-        form.findViewById(R.id.buttonSubmit).performClick();
-        assertEquals(Utility.select(form, R.string.expected_number_of_hours), RoadBlockTest.toast());
+        Screens.submit(form, R.id.buttonSubmit, Utility.select(form, R.string.expected_number_of_hours));
         RadioGroup second = form.findViewById(R.id.radioGroup2), third = form.findViewById(R.id.radioGroup3);
         third.findViewWithTag("9").performClick();
         second.findViewWithTag("2").performClick();
         assertEquals(-1, third.getCheckedRadioButtonId());
         assertTrue(((RadioButton) second.findViewWithTag("2")).isChecked());
-        form.findViewById(R.id.buttonSubmit).performClick();
-        assertEquals(Utility.check(form, R.string.location), RoadBlockTest.toast());
+        Screens.submit(form, R.id.buttonSubmit, Utility.check(form, R.string.location));
 
-        RoadBlockTest.map(form.findViewById(R.id.mapView)).performMapClick(new LatLng(22.7196, 75.8577));
+        Screens.map(form.findViewById(R.id.mapView)).performMapClick(new LatLng(22.7196, 75.8577));
         assertTrue(Screens.texts(form).contains("Indore, Madhya Pradesh"));
         form.findViewById(R.id.buttonSubmit).performClick();
-        RoadBlockTest.served();
-        assertEquals("Weather report saved", RoadBlockTest.ok(form));
-        RoadBlockTest.back(list);
-        RoadBlockTest.served();
+        assertEquals("Weather report saved", Screens.saved(form));
+        Screens.back(list);
+        Screens.served();
         assertTrue(Screens.texts(list).contains("Cloudy\n" + list.getString(R.string.number_of_hours) + ": 6\n"
                 + list.getString(R.string.expected_number_of_hours) + ": 2"));
         assertEquals(ContextCompat.getColor(list, R.color.blue), row(list, "Cloudy").getCardBackgroundColor().getDefaultColor());
@@ -107,9 +101,9 @@ public class WeatherTest {
     }
 
     private static WeatherListActivity list() {
-        RoadBlockTest.tile(Screens.login("SDERF", "9000000001", null), 3);
+        Screens.tile(Screens.login("SDERF", "9000000001", null), 3);
         WeatherListActivity list = Screens.next(WeatherListActivity.class);
-        RoadBlockTest.served();
+        Screens.served();
         return list;
     }
 
@@ -122,7 +116,7 @@ public class WeatherTest {
     private static CardView row(WeatherListActivity list, String type) {
         ListView listView = list.findViewById(R.id.listView);
         for (int i = 0; i < listView.getChildCount(); i++)
-            if (((TextView) listView.getChildAt(i).findViewById(R.id.textViewType)).getText().toString().equals(type))
+            if (Screens.text(listView.getChildAt(i), R.id.textViewType).equals(type))
                 return listView.getChildAt(i).findViewById(R.id.cardView);
         throw new AssertionError("no " + type + " report in " + Screens.texts(list));
     }

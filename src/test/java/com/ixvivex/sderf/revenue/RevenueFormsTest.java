@@ -4,26 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
-import com.ixvivex.sderf.DBMenu;
 import com.ixvivex.sderf.DashboardActivity;
 import com.ixvivex.sderf.R;
 import com.ixvivex.sderf.Screens;
-import com.ixvivex.sderf.core.MultiSpinnerActivity;
-import com.ixvivex.sderf.core.SpinnerActivity;
-import com.ixvivex.sderf.core.SpinnerItem;
 import com.ixvivex.sderf.core.Utility;
 
 import org.json.JSONArray;
@@ -31,10 +18,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.Arrays;
 
 import stub.Revenue;
 
@@ -43,14 +26,22 @@ import stub.Revenue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RevenueFormsTest {
+    /** Gha's row totals and grand totals. */
+    private static final int[] TOTALS = {R.id.textView11_t, R.id.textView12_t, R.id.textView21_t, R.id.textView22_t,
+            R.id.textViewGT1, R.id.textViewGT2};
+    /** Gha's grid cells, 0 between its two row groups. */
+    private static final int[] CELLS = {R.id.editText11_25, R.id.editText11_33, R.id.editText11_50, R.id.editText12_25,
+            R.id.editText12_33, R.id.editText12_50, 0, R.id.editText21_25, R.id.editText21_33, R.id.editText21_50,
+            R.id.editText22_25, R.id.editText22_33, R.id.editText22_50};
+
     private DashboardActivity dashboard;
 
     @Test
     public void formKaSendsReportAndNilReport() throws Exception {
         FormKaActivity ka = form(13, FormKaActivity.class);
-        pick(ka, R.id.linearLayoutTehsil, "Kolar");
-        pick(ka, R.id.linearLayoutVillage, "Kerwa");
-        type(ka, R.id.editTextFER, "2", R.id.editTextInjN, "3", R.id.editTextLightning, "1", R.id.editTextMissN, "0",
+        Screens.pick(ka, R.id.linearLayoutTehsil, "Kolar");
+        Screens.pick(ka, R.id.linearLayoutVillage, "Kerwa");
+        Screens.type(ka, R.id.editTextFER, "2", R.id.editTextInjN, "3", R.id.editTextLightning, "1", R.id.editTextMissN, "0",
                 R.id.editTextAnimLoss, "4", R.id.editTextFully, "5", R.id.editTextPartial, "6", R.id.editTextRemark, "Kerwa flood");
         String when = ka.findViewById(R.id.editTextDate).getTag() + " " + ka.findViewById(R.id.editTextTime).getTag();
         assertEquals("Form Ka saved successfully", send(ka));
@@ -77,9 +68,9 @@ public class RevenueFormsTest {
     private void khaGa(int tile, Class<? extends Activity> type, String name, int title) throws Exception {
         Activity form = form(tile, type);
         assertEquals(form.getString(title), form.getTitle().toString());
-        pick(form, R.id.linearLayoutTehsil, "Berasia");
-        pick(form, R.id.linearLayoutVillage, "Gunga");
-        type(form, R.id.editTextName, "Ramesh", R.id.editTextAge, "42", R.id.editTextFName, "Suresh", R.id.editTextDRF, "400000",
+        Screens.pick(form, R.id.linearLayoutTehsil, "Berasia");
+        Screens.pick(form, R.id.linearLayoutVillage, "Gunga");
+        Screens.type(form, R.id.editTextName, "Ramesh", R.id.editTextAge, "42", R.id.editTextFName, "Suresh", R.id.editTextDRF, "400000",
                 R.id.editTextAddress, "Ward 3", R.id.editTextRemark, "Drowned");
         assertEquals("Form " + name + " saved successfully", send(form));
         assertEquals("form=" + name + " type=" + (tile - 13) + " teh_cd=902 is_null=1 vil_code=90202 name=Ramesh age=42 "
@@ -94,11 +85,11 @@ public class RevenueFormsTest {
     @Test
     public void formGhaSendsReportAndNilReport() throws Exception {
         FormGhaActivity gha = form(16, FormGhaActivity.class);
-        pick(gha, R.id.linearLayoutTehsil, "Huzur");
-        pick(gha, R.id.linearLayoutVillage, "Ratibad", "Phanda");
-        assertEquals("2 items selected", text(gha, R.id.linearLayoutVillage));
-        assertEquals("Ratibad,Phanda", text(gha, R.id.textViewVillages));
-        type(gha, R.id.editTextTSA, "120.5", R.id.editTextNAC, "Wheat", R.id.editText11_25, "3", R.id.editText12_25, "1.5",
+        Screens.pick(gha, R.id.linearLayoutTehsil, "Huzur");
+        Screens.pick(gha, R.id.linearLayoutVillage, "Ratibad", "Phanda");
+        assertEquals("2 items selected", Screens.text(gha, R.id.linearLayoutVillage));
+        assertEquals("Ratibad,Phanda", Screens.text(gha, R.id.textViewVillages));
+        Screens.type(gha, R.id.editTextTSA, "120.5", R.id.editTextNAC, "Wheat", R.id.editText11_25, "3", R.id.editText12_25, "1.5",
                 R.id.editText21_33, "2", R.id.editText22_50, "0.75", R.id.editTextEST, "50000", R.id.editTextRemark, "Hail");
         gha.findViewById(R.id.buttonFill01).performClick();
         gha.findViewById(R.id.buttonFill02).performClick();
@@ -124,10 +115,8 @@ public class RevenueFormsTest {
         nilMode(gha, R.id.editTextTSA, R.id.editTextNAC, R.id.editText11_25, R.id.editText11_33, R.id.editText11_50,
                 R.id.editText12_25, R.id.editText12_33, R.id.editText12_50, R.id.editText21_25, R.id.editText21_33,
                 R.id.editText21_50, R.id.editText22_25, R.id.editText22_33, R.id.editText22_50, R.id.editTextEST, R.id.editTextRemark);
-        assertEquals("", text(gha, R.id.textViewVillages));
-        assertEquals("0 0.0 0 0.0 0 0.00", text(gha, R.id.textView11_t) + " " + text(gha, R.id.textView12_t) + " "
-                + text(gha, R.id.textView21_t) + " " + text(gha, R.id.textView22_t) + " " + text(gha, R.id.textViewGT1) + " "
-                + text(gha, R.id.textViewGT2));
+        assertEquals("", Screens.text(gha, R.id.textViewVillages));
+        assertEquals("0 0.0 0 0.0 0 0.00", shown(gha, TOTALS));
     }
 
     /**
@@ -135,21 +124,21 @@ public class RevenueFormsTest {
      * fields and the village, nil disables them and the time, and the report mode enables them again.
      */
     private static void nilMode(Activity form, int... fields) {
-        pick(form, R.id.linearLayoutTehsil, "Kolar");
-        pick(form, R.id.linearLayoutVillage, "Kerwa");
-        for (int id : fields) type(form, id, "7");
+        Screens.pick(form, R.id.linearLayoutTehsil, "Kolar");
+        Screens.pick(form, R.id.linearLayoutVillage, "Kerwa");
+        for (int id : fields) Screens.type(form, id, "7");
         RadioGroup mode = form.findViewById(R.id.radioGroupType);
         for (int nil : new int[]{1, 0}) {
             mode.getChildAt(nil).performClick();
             for (int id : fields) {
-                assertEquals("", text(form, id));
+                assertEquals("", Screens.text(form, id));
                 assertEquals(nil == 0, form.findViewById(id).isEnabled());
             }
             assertEquals(nil == 0, form.findViewById(R.id.editTextTime).isEnabled());
             assertEquals(nil == 0, form.findViewById(R.id.linearLayoutVillage).isEnabled());
             assertNull(form.findViewById(R.id.linearLayoutVillage).getTag());
-            assertEquals(form.getString(R.string.select), text(form, R.id.linearLayoutVillage));
-            assertEquals("Kolar", text(form, R.id.linearLayoutTehsil));
+            assertEquals(form.getString(R.string.select), Screens.text(form, R.id.linearLayoutVillage));
+            assertEquals("Kolar", Screens.text(form, R.id.linearLayoutTehsil));
         }
     }
 
@@ -164,7 +153,7 @@ public class RevenueFormsTest {
                 R.id.editTextRemark, R.string.remark);
         // In Gha's grid a single empty cell of a row group blocks the whole group.
         FormGhaActivity gha = form(16, FormGhaActivity.class);
-        type(gha, R.id.editText11_25, "1", R.id.editText11_33, "1", R.id.editText11_50, "1", R.id.editText12_25, "1",
+        Screens.type(gha, R.id.editText11_25, "1", R.id.editText11_33, "1", R.id.editText11_50, "1", R.id.editText12_25, "1",
                 R.id.editText12_33, "1", R.id.editText21_33, "1", R.id.editText21_50, "1", R.id.editText22_25, "1",
                 R.id.editText22_33, "1", R.id.editText22_50, "1");
         required(gha, R.id.editTextTSA, R.string.total_sown_area, R.id.editTextNAC, R.string.name_of_affected_crops, R.id.editText12_50,
@@ -175,16 +164,13 @@ public class RevenueFormsTest {
 
     /** Taps submit with the tehsil, the village and then each field still empty: each time the form names what is missing. */
     private static void required(Activity form, int... idsAndLabels) {
-        form.findViewById(R.id.buttonSubmit).performClick();
-        assertEquals(Utility.select(form, R.string.tehsil), ShadowToast.getTextOfLatestToast());
-        pick(form, R.id.linearLayoutTehsil, "Kolar");
-        form.findViewById(R.id.buttonSubmit).performClick();
-        assertEquals(Utility.select(form, R.string.village), ShadowToast.getTextOfLatestToast());
-        pick(form, R.id.linearLayoutVillage, "Kerwa");
+        Screens.submit(form, R.id.buttonSubmit, Utility.select(form, R.string.tehsil));
+        Screens.pick(form, R.id.linearLayoutTehsil, "Kolar");
+        Screens.submit(form, R.id.buttonSubmit, Utility.select(form, R.string.village));
+        Screens.pick(form, R.id.linearLayoutVillage, "Kerwa");
         for (int i = 0; i < idsAndLabels.length; i += 2) {
-            form.findViewById(R.id.buttonSubmit).performClick();
-            assertEquals(Utility.check(form, idsAndLabels[i + 1]), ShadowToast.getTextOfLatestToast());
-            type(form, idsAndLabels[i], "1");
+            Screens.submit(form, R.id.buttonSubmit, Utility.check(form, idsAndLabels[i + 1]));
+            Screens.type(form, idsAndLabels[i], "1");
         }
         Screens.wait(500);
         assertFalse(form.isFinishing());
@@ -194,35 +180,30 @@ public class RevenueFormsTest {
     public void ghaTotalsRowsAndGrandTotalsAndFillsZeros() {
         FormGhaActivity gha = form(16, FormGhaActivity.class);
         // Counts are whole numbers (a decimal or other text counts 0); areas are decimals.
-        type(gha, R.id.editText11_25, "3", R.id.editText11_50, "2.5", R.id.editText21_25, "4", R.id.editText21_33, "5",
+        Screens.type(gha, R.id.editText11_25, "3", R.id.editText11_50, "2.5", R.id.editText21_25, "4", R.id.editText21_33, "5",
                 R.id.editText21_50, "6", R.id.editText12_25, "1.5", R.id.editText12_33, "2.25", R.id.editText22_50, "0.5");
-        assertEquals("3 3.75 15 0.5 18 4.25", text(gha, R.id.textView11_t) + " " + text(gha, R.id.textView12_t) + " "
-                + text(gha, R.id.textView21_t) + " " + text(gha, R.id.textView22_t) + " " + text(gha, R.id.textViewGT1) + " "
-                + text(gha, R.id.textViewGT2));
+        assertEquals("3 3.75 15 0.5 18 4.25", shown(gha, TOTALS));
         // Each fill button puts 0 in its own group's blank cells only, and keeps what was typed.
         gha.findViewById(R.id.buttonFill01).performClick();
-        assertEquals("3 0 2.5 1.5 2.25 0 | 4 5 6   0.5", cells(gha));
+        assertEquals("3 0 2.5 1.5 2.25 0 | 4 5 6   0.5", shown(gha, CELLS));
         gha.findViewById(R.id.buttonFill02).performClick();
-        assertEquals("3 0 2.5 1.5 2.25 0 | 4 5 6 0 0 0.5", cells(gha));
-        type(gha, R.id.editText22_25, "1.25");
-        assertEquals("1.75 5.50", text(gha, R.id.textView22_t) + " " + text(gha, R.id.textViewGT2));
+        assertEquals("3 0 2.5 1.5 2.25 0 | 4 5 6 0 0 0.5", shown(gha, CELLS));
+        Screens.type(gha, R.id.editText22_25, "1.25");
+        assertEquals("1.75 5.50", shown(gha, R.id.textView22_t, R.id.textViewGT2));
     }
 
-    private static String cells(Activity gha) {
+    /** The texts of these views, joined by spaces; 0 stands for a "|". */
+    private static String shown(Activity gha, int... ids) {
         StringBuilder out = new StringBuilder();
-        for (int id : new int[]{R.id.editText11_25, R.id.editText11_33, R.id.editText11_50, R.id.editText12_25, R.id.editText12_33,
-                R.id.editText12_50, 0, R.id.editText21_25, R.id.editText21_33, R.id.editText21_50, R.id.editText22_25,
-                R.id.editText22_33, R.id.editText22_50})
-            out.append(id == 0 ? "|" : text(gha, id)).append(' ');
+        for (int id : ids)
+            out.append(id == 0 ? "|" : Screens.text(gha, id)).append(' ');
         return out.toString().trim();
     }
 
     /** Logs in as the revenue officer (once a test) and opens the form behind a dashboard tile. */
     private <T extends Activity> T form(int tile, Class<T> type) {
         if (dashboard == null) dashboard = Screens.login("REVENUE", "revenue", "revenue123");
-        GridView grid = dashboard.findViewById(R.id.gridView);
-        for (int i = 0; i < grid.getCount(); i++)
-            if (((DBMenu) grid.getItemAtPosition(i)).getId() == tile) grid.getAdapter().getView(i, null, grid).performClick();
+        Screens.tile(dashboard, tile);
         return Screens.next(type);
     }
 
@@ -231,46 +212,14 @@ public class RevenueFormsTest {
         T form = form(tile, type);
         RadioGroup mode = form.findViewById(R.id.radioGroupType);
         mode.getChildAt(1).performClick();
-        pick(form, R.id.linearLayoutTehsil, tehsil);
+        Screens.pick(form, R.id.linearLayoutTehsil, tehsil);
         return form;
-    }
-
-    /** Taps a picker field once its list has come, picks the rows with these names and hands the choice back. */
-    private static void pick(Activity form, int field, String... names) {
-        Screens.until(() -> {
-            form.findViewById(field).performClick();
-            return shadowOf(form).peekNextStartedActivity() != null;
-        });
-        Intent request = shadowOf(form).getNextStartedActivity();
-        boolean multi = request.getComponent().getClassName().equals(MultiSpinnerActivity.class.getName());
-        Activity picker = multi ? Screens.open(MultiSpinnerActivity.class, request) : Screens.open(SpinnerActivity.class, request);
-        ListView list = picker.findViewById(R.id.listView);
-        for (int i = 0; i < list.getCount(); i++)
-            if (Arrays.asList(names).contains(((SpinnerItem) list.getItemAtPosition(i)).getValue())) {
-                View row = list.getAdapter().getView(i, null, list);
-                (multi ? row.findViewById(R.id.checkBox) : row).performClick();
-            }
-        if (multi) picker.findViewById(R.id.fab).performClick();
-        shadowOf(form).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    private static String text(Activity form, int id) {
-        View view = form.findViewById(id);
-        return ((TextView) (view instanceof TextView ? view : ((ViewGroup) view).getChildAt(0))).getText().toString();
-    }
-
-    private static void type(Activity form, Object... idsAndTexts) {
-        for (int i = 0; i < idsAndTexts.length; i += 2)
-            ((EditText) form.findViewById((int) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
     }
 
     /** Taps submit, waits for the server's answer and returns the save dialog's message; OK closes the form. */
     private static String send(Activity form) {
         form.findViewById(R.id.buttonSubmit).performClick();
-        Screens.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        String message = shadowOf(dialog).getMessage().toString();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String message = Screens.saved(form);
         assertTrue(form.isFinishing());
         return message;
     }

@@ -8,20 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.ixvivex.sderf.DBMenu;
 import com.ixvivex.sderf.DashboardActivity;
 import com.ixvivex.sderf.R;
 import com.ixvivex.sderf.Screens;
@@ -49,13 +45,13 @@ public class WrdTest {
     public void damInChargeEntersReservoirLevelAndSeesItInHistory() {
         DashboardActivity dashboard = Screens.login("WRD", "damincharge", "wrd123");
         ReservoirActivity screen = tile(dashboard, 19, ReservoirActivity.class);
-        assertEquals("Kolar Dam", shown(screen, R.id.textViewDamName));
+        assertEquals("Kolar Dam", Screens.text(screen, R.id.textViewDamName));
         active(screen).setText("412.75");
-        text(screen, R.id.edtUpdate, "118.6");
+        Screens.type(screen, R.id.edtUpdate, "118.6");
         assertTrue(submit(screen).endsWith(" o'clock saved for Kolar Dam"));
         ReservoirActivity again = tile(dashboard, 19, ReservoirActivity.class);
         assertTrue(Screens.texts(again).contains("412.75"));
-        assertEquals("118.6", shown(again, R.id.edtUpdate));
+        assertEquals("118.6", Screens.text(again, R.id.edtUpdate));
         list(again);
         assertTrue(Screens.texts(next(ReservoirListActivity.class)).contains("412.75"));
     }
@@ -64,12 +60,12 @@ public class WrdTest {
     public void damInChargeEntersGateOpeningAndSeesItInGateHistory() {
         DashboardActivity dashboard = Screens.login("WRD", "damincharge", "wrd123");
         GateOpeningActivity screen = tile(dashboard, 20, GateOpeningActivity.class);
-        assertEquals("Kolar Dam [Total 8 Gates]", shown(screen, R.id.textViewDamInfo));
-        text(screen, R.id.editTextNGO, "3");
-        text(screen, R.id.editTextPO, "1.5");
-        text(screen, R.id.editTextDCM, "2");
-        assertEquals("70.630", shown(screen, R.id.editTextDCS));
-        text(screen, R.id.editTextWaterLevel, "413.25");
+        assertEquals("Kolar Dam [Total 8 Gates]", Screens.text(screen, R.id.textViewDamInfo));
+        Screens.type(screen, R.id.editTextNGO, "3");
+        Screens.type(screen, R.id.editTextPO, "1.5");
+        Screens.type(screen, R.id.editTextDCM, "2");
+        assertEquals("70.630", Screens.text(screen, R.id.editTextDCS));
+        Screens.type(screen, R.id.editTextWaterLevel, "413.25");
         assertEquals("Successfully saved: 3 gates of Kolar Dam saved", submit(screen));
         assertTrue(screen.isFinishing());
         list(tile(dashboard, 20, GateOpeningActivity.class));
@@ -80,34 +76,34 @@ public class WrdTest {
     public void damInChargeOpensAndClosesGatesRowByRow() {
         Screens.login("WRD", "damincharge", "wrd123");
         GateOpeningNewActivity screen = gates(true);
-        text(screen, R.id.editTextNGO, "2");
+        Screens.type(screen, R.id.editTextNGO, "2");
         View row = row(screen, 0);
         gate(row, "Gate NO 1");
         fill(row, "1.2");
         row.findViewById(R.id.editTextTime).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(((EditText) row(screen, 0).findViewById(R.id.editTextTime)).getTag().toString().matches("\\d\\d:\\d\\d"));
+        assertTrue(row(screen, 0).findViewById(R.id.editTextTime).getTag().toString().matches("\\d\\d:\\d\\d"));
         row = row(screen, 1);
         gate(row, "Gate NO 2");
         fill(row, "0.8");
-        text(screen, R.id.editTextWaterLevel, "414.5");
+        Screens.type(screen, R.id.editTextWaterLevel, "414.5");
         assertEquals("Successfully saved: 2 gates of Kolar Dam saved", submit(screen));
         assertTrue(screen.isFinishing());
 
         screen = gates(false);
-        text(screen, R.id.editTextNGO, "1");
+        Screens.type(screen, R.id.editTextNGO, "1");
         gate(row(screen, 0), "Gate NO 1");
         row = row(screen, 0);
-        assertEquals("1.2 M Opened", ((TextView) row.findViewById(R.id.textViewPOO)).getText().toString());
+        assertEquals("1.2 M Opened", Screens.text(row, R.id.textViewPOO));
         fill(row, "0.5");
-        text(screen, R.id.editTextWaterLevel, "414.4");
+        Screens.type(screen, R.id.editTextWaterLevel, "414.4");
         assertEquals("Successfully saved: 1 gates of Kolar Dam saved", submit(screen));
 
         screen = gates(false);
-        text(screen, R.id.editTextNGO, "1");
+        Screens.type(screen, R.id.editTextNGO, "1");
         gate(row(screen, 0), "Gate NO 1");
-        assertEquals("0.7 M Opened", ((TextView) row(screen, 0).findViewById(R.id.textViewPOO)).getText().toString());
+        assertEquals("0.7 M Opened", Screens.text(row(screen, 0), R.id.textViewPOO));
         list(screen);
         assertTrue(Screens.texts(next(DamGateHistoryActivity.class)).contains("414.4"));
     }
@@ -116,11 +112,11 @@ public class WrdTest {
     public void damInChargeEntersRainfallAndSeesItInHistory() {
         DashboardActivity dashboard = Screens.login("WRD", "damincharge", "wrd123");
         RainFallActivity screen = tile(dashboard, 21, RainFallActivity.class);
-        assertEquals("Kolar Dam", shown(screen, R.id.textViewDamName));
-        text(screen, R.id.editTextRainFall, "23.5");
+        assertEquals("Kolar Dam", Screens.text(screen, R.id.textViewDamName));
+        Screens.type(screen, R.id.editTextRainFall, "23.5");
         assertEquals("Successfully saved: Rainfall saved for Kolar Dam", submit(screen));
         RainFallActivity again = tile(dashboard, 21, RainFallActivity.class);
-        assertEquals("23.5", shown(again, R.id.editTextRainFall));
+        assertEquals("23.5", Screens.text(again, R.id.editTextRainFall));
         list(again);
         assertTrue(Screens.texts(next(ReservoirListActivity.class)).contains("23.5"));
     }
@@ -150,20 +146,20 @@ public class WrdTest {
             for (int i = 0; i < times.length; i++) {
                 clock(times[i]);
                 screen = Screens.open(ReservoirActivity.class);
-                idle();
+                Screens.served();
                 assertEquals(SLOTS[i], active(screen).getId());
                 active(screen).setText("50" + i + ".5");
                 assertTrue(submit(screen).startsWith("Successfully saved"));
             }
             for (int i = 0; i < SLOTS.length; i++)
-                assertEquals("50" + i + ".5", shown(screen, SLOTS[i]));
+                assertEquals("50" + i + ".5", Screens.text(screen, SLOTS[i]));
             Screens.database().logout();
             Screens.login("WRD", "chiefengineer", "wrd123");
             String[] gauge = {"0T11:59", "0T12:00", "0T19:59", "0T07:59"};
             for (int i = 0; i < gauge.length; i++) {
                 clock(gauge[i]);
                 GaugeActivity gaugeScreen = Screens.open(GaugeActivity.class);
-                idle();
+                Screens.served();
                 assertEquals(SLOTS[i], active(gaugeScreen).getId());
             }
         } finally {
@@ -175,31 +171,31 @@ public class WrdTest {
     public void gateCountAndPositionLimits() {
         Screens.login("WRD", "damincharge", "wrd123");
         GateOpeningActivity single = Screens.open(GateOpeningActivity.class);
-        idle();
-        text(single, R.id.editTextNGO, "9");
-        assertEquals("", shown(single, R.id.editTextNGO));
-        text(single, R.id.editTextNGO, "0");
-        assertEquals("0", shown(single, R.id.editTextNGO));
-        text(single, R.id.editTextDCM, "4");
-        text(single, R.id.editTextDCM, "");
-        assertEquals("", shown(single, R.id.editTextDCS));
+        Screens.served();
+        Screens.type(single, R.id.editTextNGO, "9");
+        assertEquals("", Screens.text(single, R.id.editTextNGO));
+        Screens.type(single, R.id.editTextNGO, "0");
+        assertEquals("0", Screens.text(single, R.id.editTextNGO));
+        Screens.type(single, R.id.editTextDCM, "4");
+        Screens.type(single, R.id.editTextDCM, "");
+        assertEquals("", Screens.text(single, R.id.editTextDCS));
 
         GateOpeningNewActivity screen = gates(true);
-        text(screen, R.id.editTextNGO, "0");
-        assertEquals("", shown(screen, R.id.editTextNGO));
-        text(screen, R.id.editTextNGO, "9");
-        assertEquals("", shown(screen, R.id.editTextNGO));
-        text(screen, R.id.editTextNGO, "1");
+        Screens.type(screen, R.id.editTextNGO, "0");
+        assertEquals("", Screens.text(screen, R.id.editTextNGO));
+        Screens.type(screen, R.id.editTextNGO, "9");
+        assertEquals("", Screens.text(screen, R.id.editTextNGO));
+        Screens.type(screen, R.id.editTextNGO, "1");
         View row = row(screen, 0);
         gate(row, "Gate NO 5");
         fill(row, "25");
-        assertEquals("25", ((EditText) row.findViewById(R.id.editTextPO)).getText().toString());
+        assertEquals("25", Screens.text(row, R.id.editTextPO));
         fill(row, "2.5");
-        text(screen, R.id.editTextWaterLevel, "414.9");
+        Screens.type(screen, R.id.editTextWaterLevel, "414.9");
         assertEquals("Successfully saved: 1 gates of Kolar Dam saved", submit(screen));
 
         screen = gates(false);
-        text(screen, R.id.editTextNGO, "1");
+        Screens.type(screen, R.id.editTextNGO, "1");
         row = row(screen, 0);
         assertFalse(row.findViewById(R.id.editTextPO).isEnabled());
         String offered = offered(row);
@@ -208,9 +204,9 @@ public class WrdTest {
         row = row(screen, 0);
         assertTrue(row.findViewById(R.id.editTextPO).isEnabled());
         fill(row, "3");
-        assertEquals("", ((EditText) row.findViewById(R.id.editTextPO)).getText().toString());
+        assertEquals("", Screens.text(row, R.id.editTextPO));
         fill(row, "2");
-        assertEquals("2", ((EditText) row.findViewById(R.id.editTextPO)).getText().toString());
+        assertEquals("2", Screens.text(row, R.id.editTextPO));
     }
 
     @Test
@@ -218,19 +214,19 @@ public class WrdTest {
         Screens.login("WRD", "damincharge", "wrd123");
         GateOpeningNewActivity screen = gates(true);
         assertEquals(Utility.check(screen, R.string.no_of_gate_opened), submit(screen));
-        text(screen, R.id.editTextNGO, "2");
+        Screens.type(screen, R.id.editTextNGO, "2");
         assertEquals(Utility.select(screen, R.string.gate), submit(screen));
         for (int i = 0; i < 2; i++) {
             View row = row(screen, i);
             gate(row, "Gate NO 4");
             fill(row, "1");
         }
-        text(screen, R.id.editTextWaterLevel, "415");
+        Screens.type(screen, R.id.editTextWaterLevel, "415");
         assertEquals("Duplicate Gate Number selected.", submit(screen));
         gate(row(screen, 1), "Gate NO 6");
-        text(screen, R.id.editTextWaterLevel, "");
+        Screens.type(screen, R.id.editTextWaterLevel, "");
         assertEquals(Utility.check(screen, R.string.water_level), submit(screen));
-        text(screen, R.id.editTextWaterLevel, "415");
+        Screens.type(screen, R.id.editTextWaterLevel, "415");
         assertEquals("Successfully saved: 2 gates of Kolar Dam saved", submit(screen));
     }
 
@@ -240,17 +236,15 @@ public class WrdTest {
         System.setProperty("sderf.now", LocalDate.now().plusDays(Integer.parseInt(at[0])) + "T" + at[1]);
     }
 
+    /** Taps the dashboard tile with this id; returns the screen it opens, once the server has answered. */
     private static <T extends Activity> T tile(DashboardActivity dashboard, int id, Class<T> type) {
-        GridView grid = dashboard.findViewById(R.id.gridView);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if (((DBMenu) grid.getAdapter().getItem(i)).getId() == id)
-                grid.getAdapter().getView(i, null, grid).performClick();
+        Screens.tile(dashboard, id);
         return next(type);
     }
 
     private static <T extends Activity> T next(Class<T> type) {
         T screen = Screens.next(type);
-        idle();
+        Screens.served();
         return screen;
     }
 
@@ -260,11 +254,6 @@ public class WrdTest {
         Menu menu = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
         assertNotNull(menu.findItem(R.id.itemList));
         menu.performIdentifierAction(R.id.itemList, 0);
-    }
-
-    /** Waits until every call to the server has been answered (each shows a plain Dialog until then). */
-    private static void idle() {
-        Screens.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.getClass() == Dialog.class && d.isShowing()));
     }
 
     /** The one slot field the screen enables. */
@@ -280,14 +269,6 @@ public class WrdTest {
         return found;
     }
 
-    private static String shown(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void text(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     /** Taps submit; returns the toast it gives, or the saved dialog's title and message after tapping OK. */
     private static String submit(Activity screen) {
         int toasts = ShadowToast.shownToastCount();
@@ -297,17 +278,16 @@ public class WrdTest {
         AlertDialog saved = ShadowAlertDialog.getLatestAlertDialog();
         if (saved == before)
             return ShadowToast.getTextOfLatestToast();
-        String message = shadowOf(saved).getTitle() + ": " + shadowOf(saved).getMessage();
-        saved.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        String message = shadowOf(saved).getTitle() + ": " + Screens.ok(screen);
+        Screens.served();
         return message;
     }
 
     /** The multi-gate screen, run from its Intent, in opening or closing mode. */
     private static GateOpeningNewActivity gates(boolean opening) {
         GateOpeningNewActivity screen = Screens.open(GateOpeningNewActivity.class);
-        idle();
-        assertEquals("Kolar Dam [Total 8 Gates]", shown(screen, R.id.textViewDamInfo));
+        Screens.served();
+        assertEquals("Kolar Dam [Total 8 Gates]", Screens.text(screen, R.id.textViewDamInfo));
         if (!opening)
             ((RadioGroup) screen.findViewById(R.id.radioGroup)).getChildAt(0).performClick();
         return screen;
@@ -347,6 +327,6 @@ public class WrdTest {
     private static void station(Spinner stations, int position) {
         stations.setSelection(position);
         Screens.wait(50);
-        idle();
+        Screens.served();
     }
 }
