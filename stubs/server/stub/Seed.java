@@ -104,12 +104,18 @@ final class Seed {
         String[] best = DISTRICTS[0];
         double min = Double.MAX_VALUE;
         for (String[] d : DISTRICTS) {
-            double dy = Double.parseDouble(d[2]) - lat, dx = (Double.parseDouble(d[3]) - lng) * Math.cos(Math.toRadians(lat));
-            if (dx * dx + dy * dy < min) {
-                min = dx * dx + dy * dy;
+            double distance = distance(lat, lng, Double.parseDouble(d[2]), Double.parseDouble(d[3]));
+            if (distance < min) {
+                min = distance;
                 best = d;
             }
         }
         return best;
+    }
+
+    /** The squared distance in degrees of latitude from one point to another, for comparing distances from one point. */
+    static double distance(double lat, double lng, double toLat, double toLng) {
+        double dy = toLat - lat, dx = (toLng - lng) * Math.cos(Math.toRadians(lat));
+        return dx * dx + dy * dy;
     }
 }

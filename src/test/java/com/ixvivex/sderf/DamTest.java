@@ -11,12 +11,10 @@ import com.ixvivex.sderf.core.Utility;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** J20: a dam observation post; the dam form's branches. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RoadBlockTest.Places.class)
 public class DamTest {
 
     @Test

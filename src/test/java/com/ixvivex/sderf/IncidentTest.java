@@ -104,7 +104,7 @@ public class IncidentTest {
         Screens.tile(dashboard, 2);
         IncidentActivity form = Screens.next(IncidentActivity.class);
         TextView location = form.findViewById(R.id.textViewLocation);
-        Screens.until(() -> location.getText().toString().equals("Lat:23.2599 Long:77.4126"));
+        Screens.until(() -> location.getText().toString().equals("Bhopal  Bhopal, Madhya Pradesh, India"));
         Screens.pick(form, R.id.linearLayoutDistrict, "Bhopal");
         Screens.pick(form, R.id.linearLayoutTehsil, "Huzur");
         Screens.pick(form, R.id.linearLayoutVillage, "Phanda");
@@ -167,7 +167,9 @@ public class IncidentTest {
         assertEquals(form.getString(R.string.sorry_your_device_not_supported), ShadowToast.getTextOfLatestToast());
 
         Screens.map(form.findViewById(R.id.mapView)).performMapClick(new LatLng(23.273, 77.332));
-        assertEquals("Lat:23.273 Long:77.332", Screens.text(form, R.id.textViewLocation));
+        assertEquals("Bairagarh  Bairagarh, Bhopal, Madhya Pradesh, India", Screens.text(form, R.id.textViewLocation));
+        // The district found in the address is picked again, which empties the town.
+        Screens.pick(form, R.id.linearLayoutTehsil, "Bairagarh");
         form.findViewById(R.id.cardViewButton).performClick();
         Screens.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Incident reported"));
         View row = row(form, "Colony lanes under knee deep water");

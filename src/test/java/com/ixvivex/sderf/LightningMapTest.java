@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
-import android.location.Address;
-import android.location.Geocoder;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,19 +16,13 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LightningMapTest.IndiaGeocoder.class)
 public class LightningMapTest {
 
     /** J22: strikes given to the stub are drawn when inside the state, and the nearest one sets the alert. */
@@ -78,22 +70,5 @@ public class LightningMapTest {
         TextView alert = screen.findViewById(R.id.textViewAlert);
         Screens.until(() -> alert.getVisibility() == View.VISIBLE && alert.getText().toString().contains("\n"));
         return screen;
-    }
-
-    /**
-     * Android's geocoding service for the screen's "INDIA" lookup: Robolectric's own shadow answers only the
-     * asynchronous form, and the synchronous one waits 15 s for a service that is not there.
-     */
-    @Implements(Geocoder.class)
-    public static class IndiaGeocoder {
-        @Implementation
-        protected void getFromLocationName(String name, int max, double lowerLeftLatitude, double lowerLeftLongitude,
-                                           double upperRightLatitude, double upperRightLongitude, Geocoder.GeocodeListener listener) {
-            Address india = new Address(Locale.getDefault());
-            india.setCountryName("India");
-            india.setLatitude(22.35);
-            india.setLongitude(78.67);
-            listener.onGeocode(name.toUpperCase(Locale.US).contains("INDIA") ? Collections.singletonList(india) : Collections.emptyList());
-        }
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.location.Address;
-import android.location.Geocoder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,21 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * J16 and J17: a staff user adds a blocked road between two places, sees it with its route in the list and clears
- * it; the road form's checks. Its geocoder also serves the tests of the weather and dam screens.
+ * it; the road form's checks.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RoadBlockTest.Places.class)
 public class RoadBlockTest {
 
     @Test
@@ -101,8 +93,8 @@ public class RoadBlockTest {
         Screens.submit(form, R.id.buttonSubmit, Utility.select(form, R.string.road));
         Screens.pick(form, R.id.linearLayoutRoad, "Village Road");
         Screens.submit(form, R.id.buttonSubmit, Utility.check(form, R.string.from));
-        place(form, R.id.editTextPlaceFrom, "Nowhere");
-        assertEquals("No place found for \"Nowhere\"", ShadowToast.getTextOfLatestToast());
+        place(form, R.id.editTextPlaceFrom, "Atlantis");
+        assertEquals("No place found for \"Atlantis\"", ShadowToast.getTextOfLatestToast());
         assertEquals("", Screens.text(form, R.id.editTextPlaceFrom));
         place(form, R.id.editTextPlaceFrom, "Sehore");
         Screens.submit(form, R.id.buttonSubmit, Utility.check(form, R.string.to));
@@ -138,39 +130,5 @@ public class RoadBlockTest {
         ((EditText) box.getChildAt(0)).setText(name);
         box.getChildAt(1).performClick();
         Screens.answer(activity, picker);
-    }
-
-    /** Android's geocoder on this device: it knows a few places by name and gives the nearest for a point. */
-    @Implements(Geocoder.class)
-    public static class Places {
-        private static final Object[][] KNOWN = {{"Bhopal", 23.2599, 77.4126}, {"Sehore", 23.2, 77.08}, {"Indore", 22.7196, 75.8577}};
-
-        private static Address address(Object[] known) {
-            Address address = new Address(Locale.getDefault());
-            address.setLocality((String) known[0]);
-            address.setAddressLine(0, known[0] + ", Madhya Pradesh, India");
-            address.setLatitude((Double) known[1]);
-            address.setLongitude((Double) known[2]);
-            return address;
-        }
-
-        @Implementation
-        protected void getFromLocationName(String name, int max, Geocoder.GeocodeListener listener) {
-            for (Object[] known : KNOWN)
-                if (((String) known[0]).equalsIgnoreCase(name)) {
-                    listener.onGeocode(Collections.singletonList(address(known)));
-                    return;
-                }
-            listener.onGeocode(Collections.emptyList());
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            Object[] best = KNOWN[0];
-            for (Object[] known : KNOWN)
-                if (Math.hypot((Double) known[1] - lat, (Double) known[2] - lng) < Math.hypot((Double) best[1] - lat, (Double) best[2] - lng))
-                    best = known;
-            return Collections.singletonList(address(best));
-        }
     }
 }

@@ -19,21 +19,19 @@ import com.ixvivex.sderf.core.Utility;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
 /** J19: weather reports for a date, adding one; the weather form's checks and the colours of the weather types. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RoadBlockTest.Places.class)
 public class WeatherTest {
 
     @Test
     public void addWeatherReportAndSeeItInTheList() {
-        Screens.locate(23.2599, 77.4126);
+        Screens.locate(22.7196, 75.8577);
         WeatherListActivity list = list();
         WeatherActivity form = add(list);
-        Screens.until(() -> Screens.texts(form).contains("Bhopal, Madhya Pradesh"));
+        Screens.until(() -> Screens.texts(form).contains("Indore, Madhya Pradesh"));
         form.findViewById(R.id.box3).performClick();
         form.findViewById(R.id.radioGroup1).findViewWithTag("3").performClick();
         form.findViewById(R.id.radioGroup2).findViewWithTag("5").performClick();
