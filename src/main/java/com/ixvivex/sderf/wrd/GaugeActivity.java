@@ -109,9 +109,10 @@ public class GaugeActivity extends BaseActivity implements ApiListener {
                 try {
                     JSONObject result = new JSONObject(response);
                     if (result.getBoolean("success")) {
-                        // On success the tag stays set, so another submit is blocked even after
-                        // the dialog's refresh runs.
-                        Utility.show(GaugeActivity.this, "Successfully saved", result.getString("message"), "OK", view1 -> refresh(), false);
+                        Utility.show(GaugeActivity.this, "Successfully saved", result.getString("message"), "OK", view1 -> {
+                            buttonSubmit.setTag(null);
+                            refresh();
+                        }, false);
                     } else {
                         Utility.show(GaugeActivity.this, result.getString("message"));
                         buttonSubmit.setTag(null);

@@ -58,9 +58,10 @@ public class RainFallActivity extends BaseActivity implements ApiListener {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getBoolean("success")) {
-                        // On success the tag stays set, so further submits stay blocked until the
-                        // user confirms the dialog and the screen reloads.
-                        Utility.show(this, "Successfully saved", jsonObject.getString("message"), "OK", view1 -> refresh(), false);
+                        Utility.show(this, "Successfully saved", jsonObject.getString("message"), "OK", view1 -> {
+                            buttonSubmit.setTag(null);
+                            refresh();
+                        }, false);
                     } else {
                         Utility.show(this, jsonObject.getString("message"));
                         // A rejected or unreadable reply clears the tag so the user can retry.

@@ -88,9 +88,10 @@ public class ReservoirActivity extends BaseActivity implements ApiListener {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getBoolean("success")) {
-                        // On success the tag is left set, so submits stay blocked until the dialog
-                        // is dismissed and refresh runs.
-                        Utility.show(this, "Successfully saved", jsonObject.getString("message"), "OK", view1 -> refresh(), false);
+                        Utility.show(this, "Successfully saved", jsonObject.getString("message"), "OK", view1 -> {
+                            buttonSubmit.setTag(null);
+                            refresh();
+                        }, false);
                     } else {
                         Utility.show(this, jsonObject.getString("message"));
                         // A failed save clears the tag so the user can retry.

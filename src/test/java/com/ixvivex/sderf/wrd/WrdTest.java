@@ -130,6 +130,10 @@ public class WrdTest {
         station(stations, 1);
         active(screen).setText("101.25");
         assertEquals("Successfully saved: Gauge reading saved for Jabalpur Gwarighat (Narmada)", submit(screen));
+        // The same screen takes a second station's reading.
+        station(stations, 2);
+        active(screen).setText("98.64");
+        assertEquals("Successfully saved: Gauge reading saved for Bhopal Kaliasot", submit(screen));
         GaugeActivity again = tile(dashboard, 22, GaugeActivity.class);
         assertFalse(Screens.texts(again).contains("101.25"));
         station(again.findViewById(R.id.appCompatSpinner), 1);
