@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -85,6 +86,10 @@ public class CitizenMapsTest {
         ImageView legend = screen.findViewById(R.id.imageViewLegends);
         GoogleMap map = Screens.map(screen.findViewById(R.id.mapView));
         Screens.until(() -> legend.getDrawable() instanceof BitmapDrawable && !Screens.field(map, "tileOverlays").toString().equals("[]"));
+        // The legend keeps to a corner and leaves the map visible.
+        View mapView = screen.findViewById(R.id.mapView);
+        assertTrue(legend.getWidth() + " x " + legend.getHeight(), legend.getWidth() > 0 && legend.getWidth() < mapView.getWidth() / 2
+                && legend.getHeight() < mapView.getHeight() / 2);
         return map;
     }
 
