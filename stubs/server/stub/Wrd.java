@@ -9,7 +9,6 @@
 package stub;
 
 import static stub.StubServer.fail;
-import static stub.StubServer.now;
 import static stub.StubServer.o;
 import static stub.StubServer.ok;
 
@@ -32,7 +31,6 @@ final class Wrd {
     /** "dam|yyyy-MM-dd" or "station|yyyy-MM-dd" -> that day's readings (slot keys, rain_fall) */
     private final Map<String, JSONObject> days = new HashMap<>();
     private final Map<String, double[]> gates = new HashMap<>();
-    private final List<JSONObject> gateLog = new ArrayList<>();
 
     /** A path of the dam in-charge: handler gets the user's dam row. */
     private void dam(StubServer s, String path, DamApi handler) {
@@ -102,7 +100,6 @@ final class Wrd {
             if (at == null) return fail("Please select the date and time");
             for (int i = 0; i < open.length; i++) open[i] = i < opened ? Double.parseDouble(r.str("position")) : 0;
             day(dam[0], waterDay(at)).put("d" + slot(at, false), r.str("water_level"));
-            gateLog.add(new JSONObject(r.body.toString()).put("dam_id", dam[0]).put("inserteddate", now()));
             return ok(opened + " gates of " + dam[1] + " saved");
         });
         dam(s, "saveGateOpening", this::gates);
@@ -137,8 +134,6 @@ final class Wrd {
             times.add(at);
             double position = Double.parseDouble(row.optString("position"));
             next[gate - 1] = r.str("type").equals("1") ? position : Math.max(0, next[gate - 1] - position);
-            gateLog.add(new JSONObject(row.toString()).put("dam_id", dam[0]).put("type", r.str("type"))
-                    .put("water_level", r.str("water_level")).put("inserteddate", now()));
         }
         for (LocalDateTime at : times) day(dam[0], waterDay(at)).put("d" + slot(at, false), r.str("water_level"));
         System.arraycopy(next, 0, open, 0, open.length);
