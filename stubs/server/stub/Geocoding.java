@@ -59,7 +59,7 @@ public class Geocoding {
     }
 
     /**
-     * A village or town is the sub-locality and its tehsil the locality; a district has neither. The address line
+     * A village or town is the sub-locality and a village's tehsil the locality; a district has neither. The address line
      * names the district once when a town bears its name.
      */
     private static Address place(String subLocality, String tehsil, String district, String lat, String lng) {
