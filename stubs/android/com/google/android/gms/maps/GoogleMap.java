@@ -82,7 +82,7 @@ public class GoogleMap {
     }
 
     public TileOverlay addTileOverlay(TileOverlayOptions options) {
-        TileOverlay tileOverlay = new TileOverlay(options);
+        TileOverlay tileOverlay = new TileOverlay(tileOverlays, options);
         tileOverlays.add(tileOverlay);
         return tileOverlay;
     }

@@ -38,6 +38,20 @@ public class MapView extends FrameLayout {
     public void onResume() {
     }
 
+    /** Nothing is rendered, so there is nothing to pause. */
+    public void onPause() {
+    }
+
+    /** Callbacks still waiting for the map are dropped with it. */
+    public void onDestroy() {
+        waiting.clear();
+        map = null;
+    }
+
+    /** Nothing is cached, so there is nothing to free. */
+    public void onLowMemory() {
+    }
+
     public void getMapAsync(OnMapReadyCallback callback) {
         if (map == null)
             waiting.add(callback);

@@ -13,6 +13,7 @@ import java.util.List;
 
 public class GoogleApiClient {
     private final List<ConnectionCallbacks> connectionCallbacks;
+    private boolean connected;
 
     private GoogleApiClient(List<ConnectionCallbacks> connectionCallbacks) {
         this.connectionCallbacks = connectionCallbacks;
@@ -20,9 +21,18 @@ public class GoogleApiClient {
 
     /** The stand-in APIs need no service, so every client connects: onConnected follows on the main thread. */
     public void connect() {
+        connected = true;
         Handler handler = new Handler(Looper.getMainLooper());
         for (ConnectionCallbacks callbacks : connectionCallbacks)
-            handler.post(() -> callbacks.onConnected(null));
+            handler.post(() -> {
+                if (connected)
+                    callbacks.onConnected(null);
+            });
+    }
+
+    /** A client disconnected before its onConnected ran is not called back. */
+    public void disconnect() {
+        connected = false;
     }
 
     public interface ConnectionCallbacks {
