@@ -56,6 +56,11 @@ public class CitizenMapsTest {
             // The stub's PNG of the asked size: width and height stand in its header.
             assertEquals(350, ByteBuffer.wrap(tile.data, 16, 8).getInt());
             assertEquals(350, ByteBuffer.wrap(tile.data, 20, 4).getInt());
+            // Reset draws the outline and the overlay again in place of the old ones.
+            int polygons = Screens.<List<?>>field(map, "polygons").size();
+            screen.findViewById(R.id.buttonReset).performClick();
+            assertEquals(1, Screens.<List<?>>field(map, "tileOverlays").size());
+            assertEquals(polygons, Screens.<List<?>>field(map, "polygons").size());
         }
     }
 

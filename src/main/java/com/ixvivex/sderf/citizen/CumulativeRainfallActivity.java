@@ -37,6 +37,7 @@ import org.json.JSONException;
 public class CumulativeRainfallActivity extends BaseActivity {
 
 	private GoogleMap googleMap;
+	private MapView mapView;
 	private String district;
 
 	@Override
@@ -52,7 +53,7 @@ public class CumulativeRainfallActivity extends BaseActivity {
 		// always supply the district name.
 		district = this.getIntent().getStringExtra("global_key");
 
-		MapView mapView = this.findViewById(R.id.mapView);
+		mapView = this.findViewById(R.id.mapView);
 		mapView.setVisibility(View.VISIBLE);
 		// MapView needs its host's lifecycle forwarded. onCreate gets the saved state, and
 		// onResume is forwarded right away so the map starts drawing.
@@ -83,6 +84,10 @@ public class CumulativeRainfallActivity extends BaseActivity {
 	 * the camera and adds the tile overlay.
 	 */
 	private void zoom () {
+		if (googleMap == null)
+			return;
+		// Reset starts again from an empty map, so the outline and the overlay are not stacked.
+		googleMap.clear();
 		try {
 			GeoJsonLayer layer = new GeoJsonLayer(googleMap, R.raw.madhya_pradesh, this);
 			GeoJsonPolygon p = null;
@@ -126,6 +131,24 @@ public class CumulativeRainfallActivity extends BaseActivity {
 		} catch (JSONException e) {
 			Log.e("JSONException", e.getLocalizedMessage());
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mapView.onDestroy();
+		super.onDestroy();
 	}
 
 	@Override

@@ -37,6 +37,7 @@ import org.json.JSONException;
 public class CurrentRainfallActivity extends BaseActivity {
 
 	private GoogleMap googleMap;
+	private MapView mapView;
 	private String district;
 
 	@Override
@@ -52,7 +53,7 @@ public class CurrentRainfallActivity extends BaseActivity {
 		// pass a district name.
 		this.district = this.getIntent().getStringExtra("global_key");
 
-		MapView mapView = this.findViewById(R.id.mapView);
+		mapView = this.findViewById(R.id.mapView);
 		mapView.setVisibility(View.VISIBLE);
 		// The saved state and the resume call are forwarded to MapView here, so the map
 		// initialises and renders at once.
@@ -80,6 +81,10 @@ public class CurrentRainfallActivity extends BaseActivity {
 	 * rainfall tile overlay.
 	 */
 	private void zoom() {
+		if (googleMap == null)
+			return;
+		// Reset starts again from an empty map, so the outline and the overlay are not stacked.
+		googleMap.clear();
 		try {
 			GeoJsonLayer layer = new GeoJsonLayer(googleMap, R.raw.madhya_pradesh, this);
 			GeoJsonPolygon p = null;
@@ -121,6 +126,24 @@ public class CurrentRainfallActivity extends BaseActivity {
 		} catch (JSONException e) {
 			Log.e("JSONException", e.getLocalizedMessage());
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mapView.onDestroy();
+		super.onDestroy();
 	}
 
 	@Override

@@ -37,6 +37,7 @@ import org.json.JSONException;
 public class CurrentRainfallAlertActivity extends BaseActivity {
 
 	private GoogleMap googleMap;
+	private MapView mapView;
 	private String district;
 
 	@Override
@@ -51,7 +52,7 @@ public class CurrentRainfallAlertActivity extends BaseActivity {
 		// Required extra: zoom() calls trim() on it directly, so it must never be absent.
 		this.district = this.getIntent().getStringExtra("global_key");
 
-		MapView mapView = this.findViewById(R.id.mapView);
+		mapView = this.findViewById(R.id.mapView);
 		mapView.setVisibility(View.VISIBLE);
 		// Creation and resume are forwarded to the MapView immediately, so it begins rendering
 		// with this activity.
@@ -80,6 +81,10 @@ public class CurrentRainfallAlertActivity extends BaseActivity {
 	 * the alert tile overlay.
 	 */
 	private void zoom() {
+		if (googleMap == null)
+			return;
+		// Reset starts again from an empty map, so the outline and the overlay are not stacked.
+		googleMap.clear();
 		try {
 			GeoJsonLayer layer = new GeoJsonLayer(googleMap, R.raw.madhya_pradesh, this);
 			GeoJsonPolygon p = null;
@@ -122,6 +127,24 @@ public class CurrentRainfallAlertActivity extends BaseActivity {
 		} catch (JSONException e) {
 			Log.e("JSONException", e.getLocalizedMessage());
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mapView.onDestroy();
+		super.onDestroy();
 	}
 
 	@Override

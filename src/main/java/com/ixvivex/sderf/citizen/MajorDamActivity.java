@@ -37,6 +37,7 @@ import org.json.JSONException;
 public class MajorDamActivity extends BaseActivity {
 
 	private GoogleMap googleMap;
+	private MapView mapView;
 	private String district;
 
 	@Override
@@ -53,7 +54,7 @@ public class MajorDamActivity extends BaseActivity {
 
 		this.setTitle(R.string.major_dam_mix);
 
-		MapView mapView = this.findViewById(R.id.mapView);
+		mapView = this.findViewById(R.id.mapView);
 		mapView.setVisibility(View.VISIBLE);
 		// The MapView receives onCreate and onResume here so it renders straight away.
 		mapView.onCreate(savedInstanceState);
@@ -80,6 +81,10 @@ public class MajorDamActivity extends BaseActivity {
 	 * water-level overlay.
 	 */
 	private void zoom() {
+		if (googleMap == null)
+			return;
+		// Reset starts again from an empty map, so the outline and the overlay are not stacked.
+		googleMap.clear();
 		try {
 			GeoJsonLayer layer = new GeoJsonLayer(googleMap, R.raw.madhya_pradesh, this);
 			GeoJsonPolygon p = null;
@@ -120,6 +125,24 @@ public class MajorDamActivity extends BaseActivity {
 		} catch (JSONException e) {
 			Log.e("JSONException", e.getLocalizedMessage());
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mapView.onDestroy();
+		super.onDestroy();
 	}
 
 	@Override

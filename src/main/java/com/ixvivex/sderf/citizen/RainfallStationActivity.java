@@ -37,6 +37,7 @@ import org.json.JSONException;
 public class RainfallStationActivity extends BaseActivity {
     private String district;
     private GoogleMap googleMap;
+    private MapView mapView;
 
     @Override
     protected void onCreate(Bundle savedInstance) {
@@ -48,10 +49,10 @@ public class RainfallStationActivity extends BaseActivity {
         // May be null if the extra is missing, and zoom() then fails on district.trim() for every
         // polygon feature it checks.
         district = getIntent().getStringExtra("global_key");
-        MapView mapView = findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         mapView.setVisibility(View.VISIBLE);
-        // The MapView is driven by hand here, so it is created and resumed straight away instead
-        // of following the activity lifecycle.
+        // The MapView is created and resumed straight away; the activity's lifecycle is forwarded
+        // to it below.
         mapView.onCreate(savedInstance);
         mapView.onResume();
         mapView.getMapAsync(googleMap -> {
@@ -66,8 +67,8 @@ public class RainfallStationActivity extends BaseActivity {
                 .load(TileProviderFactory.getLegends("ews:vw_rainfall_module"))
                 .fitCenter()
                 .into(imageViewLegends);
-        // Reset calls zoom() again, which parses the GeoJSON once more and adds another layer and
-        // tile overlay on top of those already on the map.
+        // Reset calls zoom() again, which parses the GeoJSON once more and draws the layer and the
+        // tile overlay on a cleared map.
         findViewById(R.id.buttonReset).setOnClickListener(view -> zoom());
     }
 
@@ -77,6 +78,10 @@ public class RainfallStationActivity extends BaseActivity {
      * matches.
      */
     private void zoom() {
+        if (googleMap == null)
+            return;
+        // Reset starts again from an empty map, so the outline and the overlay are not stacked.
+        googleMap.clear();
         GeoJsonPolygon geoJsonPolygon = null;
         try {
             GeoJsonLayer layers = new GeoJsonLayer(googleMap, R.raw.madhya_pradesh, this);
@@ -120,6 +125,24 @@ public class RainfallStationActivity extends BaseActivity {
         } catch (JSONException jsonException) {
             Log.e("JSONException", jsonException.getLocalizedMessage());
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     @Override

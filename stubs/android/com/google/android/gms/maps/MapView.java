@@ -61,10 +61,12 @@ public class MapView extends FrameLayout {
 
     /**
      * Calls back on the main thread. A map shown on screen is ready once it has been laid out, as the real one has
-     * its surface by then, so a view still waiting for its layout is waited for.
+     * its surface by then, so a view still waiting for its layout is waited for. A destroyed view calls back no more.
      */
     private void deliver(OnMapReadyCallback callback) {
         handler.post(() -> {
+            if (map == null)
+                return;
             if (isShown() && !isLaidOut())
                 addOnLayoutChangeListener(new OnLayoutChangeListener() {
                     @Override
