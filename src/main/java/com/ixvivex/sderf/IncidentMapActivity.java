@@ -40,6 +40,7 @@ public class IncidentMapActivity extends BaseActivity {
     private MarkerManager markerManager;
     private MarkerManager.Collection markers;
     private RecyclerView recyclerView;
+    private MapView mapView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,7 @@ public class IncidentMapActivity extends BaseActivity {
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.incident_on_map_mix);
 
-        MapView mapView = findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         mapView.setVisibility(View.VISIBLE);
         mapView.onCreate(savedInstanceState);
         mapView.onResume();
@@ -98,6 +99,30 @@ public class IncidentMapActivity extends BaseActivity {
 
         findViewById(R.id.buttonReset).setOnClickListener(v -> zoom());
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapView.onLowMemory();
     }
 
     /**
@@ -159,6 +184,7 @@ public class IncidentMapActivity extends BaseActivity {
     }
 
     private void zoom() {
+        if (googleMap == null) return;
 
         try {
             // Moves to a fixed centre at zoom 5.8 over 2 seconds; the reset button returns here

@@ -13,6 +13,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -24,6 +25,8 @@ public class IncidentMapTest {
     @Test
     public void incidentsOnTheMap() {
         DashboardActivity dashboard = Screens.login("SDERF", "9000000001", null);
+        // A reset before the map is ready does nothing.
+        Robolectric.buildActivity(IncidentMapActivity.class).create().get().findViewById(R.id.buttonReset).performClick();
         Screens.tile(dashboard, 8);
         IncidentMapActivity screen = Screens.next(IncidentMapActivity.class);
         GoogleMap map = Screens.map(screen.findViewById(R.id.mapView));

@@ -168,8 +168,8 @@ public class IncidentTest {
 
         Screens.map(form.findViewById(R.id.mapView)).performMapClick(new LatLng(23.273, 77.332));
         assertEquals("Bairagarh  Bairagarh, Bhopal, Madhya Pradesh, India", Screens.text(form, R.id.textViewLocation));
-        // The district found in the address is picked again, which empties the town.
-        Screens.pick(form, R.id.linearLayoutTehsil, "Bairagarh");
+        // The district found in the address is the one picked, so the town stays.
+        assertEquals("Bairagarh", Screens.text(form, R.id.linearLayoutTehsil));
         form.findViewById(R.id.cardViewButton).performClick();
         Screens.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Incident reported"));
         View row = row(form, "Colony lanes under knee deep water");
