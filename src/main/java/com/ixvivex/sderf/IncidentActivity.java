@@ -75,7 +75,6 @@ import com.ixvivex.sderf.core.SqLite;
 import com.ixvivex.sderf.core.Utility;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -113,6 +112,7 @@ public class IncidentActivity extends BaseActivity implements ApiListener {
     private EditText editTextTime, editTextLandmark, editTextIncident, editTextNOAP;
     private Geocoder geocoder;
     private GoogleMap googleMap;
+    private MapView mapView;
     private LatLng latLng;
     private String address = "";
     private String pinCode = "";
@@ -449,8 +449,7 @@ public class IncidentActivity extends BaseActivity implements ApiListener {
         ActivityResultLauncher<Intent> activityGalleryResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (result.getResultCode() == RESULT_OK && (result.getData() != null)) {
                 Intent data = result.getData();
-                try {
-                    InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                try (InputStream inputStream = getContentResolver().openInputStream(data.getData())) {
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                     bitmap = Utility.getResizedBitmap(bitmap);
                     imageViewPhoto.setVisibility(View.VISIBLE);
@@ -458,7 +457,7 @@ public class IncidentActivity extends BaseActivity implements ApiListener {
                     // The tag holds the base64 encoding of the resized bitmap. That tag, not the
                     // ImageView itself, is what gets submitted.
                     imageViewPhoto.setTag(Utility.base64(bitmap));
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     Utility.show(IncidentActivity.this, e);
                     imageViewPhoto.setVisibility(View.GONE);
                     imageViewPhoto.setTag(null);
@@ -521,14 +520,13 @@ public class IncidentActivity extends BaseActivity implements ApiListener {
         ActivityResultLauncher<Intent> activityGalleryResultLauncher1 = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (result.getResultCode() == RESULT_OK && (result.getData() != null)) {
                 Intent data = result.getData();
-                try {
-                    InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                try (InputStream inputStream = getContentResolver().openInputStream(data.getData())) {
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                     bitmap = Utility.getResizedBitmap(bitmap);
                     imageViewPhoto1.setVisibility(View.VISIBLE);
                     imageViewPhoto1.setImageBitmap(bitmap);
                     imageViewPhoto1.setTag(Utility.base64(bitmap));
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     Utility.show(IncidentActivity.this, e);
                     imageViewPhoto1.setVisibility(View.GONE);
                     imageViewPhoto1.setTag(null);
@@ -607,7 +605,7 @@ public class IncidentActivity extends BaseActivity implements ApiListener {
                 Utility.show(IncidentActivity.this, getString(R.string.sorry_your_device_not_supported));
             }
         });
-        MapView mapView = findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         imageViewCurrentLocation = findViewById(R.id.imageViewCurrentLocation);
         textViewLocation = findViewById(R.id.textViewLocation);
         mapView.setVisibility(View.VISIBLE);
@@ -681,6 +679,18 @@ public class IncidentActivity extends BaseActivity implements ApiListener {
             spinnerManagerLabel = new SpinnerManager(linearLayoutLevel, 5, this, results);
         };
         Utility.fillLabel(this, spinnerLabelListener);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     /**
@@ -841,7 +851,9 @@ public class IncidentActivity extends BaseActivity implements ApiListener {
                     spinnerItem1 = spinnerItem;
                 }
             }
-            if (spinnerItem1 != null) {
+            // A district already chosen is not chosen again, so its tehsil/town and village stay.
+            if (spinnerItem1 != null && (linearLayoutDistrict.getTag() == null
+                    || !((SpinnerItem) linearLayoutDistrict.getTag()).getKeyString().equals(spinnerItem1.getKeyString()))) {
                 set(spinnerManagerDistrict.getRequestCode(), spinnerItem1);
             }
         }
@@ -863,11 +875,12 @@ public class IncidentActivity extends BaseActivity implements ApiListener {
     }
 
     /**
-     * Creates a fresh client and callback each time it is called. Once connected, it checks the
-     * location settings and then requests high-accuracy updates. The callback keeps the first fix
-     * and stops the updates.
+     * Creates a fresh client and callback each time it is called, disconnecting the previous
+     * client. Once connected, it checks the location settings and then requests high-accuracy
+     * updates. The callback keeps the first fix and stops the updates.
      */
     private void buildGoogleApiClient() {
+        if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         final SettingsClient mSettingsClient = LocationServices.getSettingsClient(this);
         mGoogleApiClient = new GoogleApiClient.Builder(this)
@@ -889,9 +902,9 @@ public class IncidentActivity extends BaseActivity implements ApiListener {
                                         try {
                                             ResolvableApiException rae = (ResolvableApiException) e;
                                             // 214 is the request code for the settings resolution
-                                            // prompt. onActivityResult does not handle it, so the
-                                            // location is not requested again after the user
-                                            // accepts.
+                                            // prompt. onActivityResult builds a new client when
+                                            // the user accepts, so the location is requested
+                                            // again.
                                             rae.startResolutionForResult(IncidentActivity.this, 214);
                                         } catch (Exception ignored) {
                                         }
@@ -943,6 +956,7 @@ public class IncidentActivity extends BaseActivity implements ApiListener {
 
     @Override
     protected void onPause() {
+        mapView.onPause();
         super.onPause();
         if (mFusedLocationClient != null) {
             mFusedLocationClient.removeLocationUpdates(mLocationCallback);
@@ -957,6 +971,8 @@ public class IncidentActivity extends BaseActivity implements ApiListener {
         // code and the chosen SpinnerItem.
         if (requestCode == 100 && data != null && resultCode == Activity.RESULT_OK) {
             set(data.getIntExtra("requestCode", 0), (SpinnerItem) data.getSerializableExtra("spinnerItem"));
+        } else if (requestCode == 214 && resultCode == Activity.RESULT_OK) {
+            buildGoogleApiClient();
         }
     }
 
