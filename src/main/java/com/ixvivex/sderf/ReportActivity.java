@@ -40,7 +40,8 @@ import com.ixvivex.sderf.core.Data;
 import com.ixvivex.sderf.core.Utility;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Objects;
 
@@ -99,15 +100,14 @@ public class ReportActivity extends BaseActivity {
         // throws.
         ActivityResultLauncher<Intent> galleryResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), resultLauncher -> {
             if (resultLauncher.getResultCode() == Activity.RESULT_OK && resultLauncher.getData() != null) {
-                try {
+                try (InputStream inputStream = getContentResolver().openInputStream(resultLauncher.getData().getData())) {
                     // The picked content URI is opened through the content resolver, decoded,
                     // passed through Utility.getResizedBitmap, shown, and its Utility.base64
                     // string becomes the tag that the submit handler uploads.
-                    Bitmap bitmap = Utility.getResizedBitmap(BitmapFactory.decodeStream(getContentResolver()
-                            .openInputStream(resultLauncher.getData().getData())));
+                    Bitmap bitmap = Utility.getResizedBitmap(BitmapFactory.decodeStream(inputStream));
                     imageViewPhoto.setImageBitmap(bitmap);
                     imageViewPhoto.setTag(Utility.base64(bitmap));
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     Utility.show(ReportActivity.this, e);
                     imageViewPhoto.setImageDrawable(null);
                     imageViewPhoto.setTag(null);
