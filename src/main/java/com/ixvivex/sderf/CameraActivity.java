@@ -96,6 +96,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         if (camera != null)
             stop_camera();
     }
@@ -112,10 +113,14 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             return;
         }
         Camera.Parameters parameters = camera.getParameters();
-        // The preview is fixed at 176 by 144; a size the device does not support can make
-        // setParameters throw.
+        // The preview is fixed at 176 by 144; a size the device does not support makes
+        // setParameters throw, and the preview then keeps the camera's own size.
         parameters.setPreviewSize(176, 144);
-        camera.setParameters(parameters);
+        try {
+            camera.setParameters(parameters);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
         try {
             camera.setPreviewDisplay(surfaceHolder);
             camera.startPreview();
@@ -123,13 +128,18 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             e.printStackTrace();
         }
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        // Upright and landscape-left both use 90 degrees, and the other two rotations use 180.
+        // The preview turns back by the display's rotation: 90 degrees upright, 0 in landscape,
+        // 270 upside down and 180 in reverse landscape.
         switch (windowManager.getDefaultDisplay().getRotation()) {
             case Surface.ROTATION_0:
-            case Surface.ROTATION_90:
                 camera.setDisplayOrientation(90);
                 break;
+            case Surface.ROTATION_90:
+                camera.setDisplayOrientation(0);
+                break;
             case Surface.ROTATION_180:
+                camera.setDisplayOrientation(270);
+                break;
             case Surface.ROTATION_270:
                 camera.setDisplayOrientation(180);
                 break;
