@@ -115,8 +115,11 @@ public abstract class IncidentRVAdapter extends RecyclerView.Adapter<IncidentRVA
             itemView.findViewById(R.id.linearLayoutIncidentButton).setVisibility(View.GONE);
 
             // The position is read at click time so a moved row reports its current incident; a
-            // tap while the position is NO_POSITION would throw.
-            itemView.setOnClickListener(v -> onClick(incidents.get(getAdapterPosition())));
+            // tap while the position is NO_POSITION (before layout) is ignored.
+            itemView.setOnClickListener(v -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                    onClick(incidents.get(getAdapterPosition()));
+            });
         }
     }
 }
