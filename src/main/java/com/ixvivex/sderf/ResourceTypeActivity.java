@@ -51,7 +51,7 @@ public class ResourceTypeActivity extends AppCompatActivity {
         AppCompatSpinner appCompatSpinner = findViewById(R.id.appCompatSpinner);
         MainSpinnerAdapter mainSpinnerAdapter = new MainSpinnerAdapter(this, Color.BLACK);
         // The first entry has an empty key, which setCategory receives when it is chosen; the loop
-        // then adds one entry per resource type without merging equal categories.
+        // then adds one entry per category, as add skips a key the adapter already holds.
         mainSpinnerAdapter.add(new SpinnerItem("", " -- ALL -- "));
         for (ResourceType rt : dataList.getResourceTypes())
             mainSpinnerAdapter.add(new SpinnerItem(rt.getCategory(), rt.getCategory()));
