@@ -84,6 +84,8 @@ public class IncidentMapActivity extends BaseActivity {
                         onAnimate(incident);
                     }
                 };
+                // The cached list comes first and the server's after it, so the older markers go.
+                markers.clear();
                 // Markers are added before the list is shown so each incident already carries its
                 // marker when a row is tapped.
                 for (Incident incident : list) {

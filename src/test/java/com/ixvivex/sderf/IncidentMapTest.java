@@ -25,7 +25,7 @@ public class IncidentMapTest {
     @Test
     public void incidentsOnTheMap() {
         DashboardActivity dashboard = Screens.login("SDERF", "9000000001", null);
-        // A reset before the map is ready does nothing.
+        // A reset before the map is ready does nothing; that screen also fills the incident cache.
         Robolectric.buildActivity(IncidentMapActivity.class).create().get().findViewById(R.id.buttonReset).performClick();
         Screens.tile(dashboard, 8);
         IncidentMapActivity screen = Screens.next(IncidentMapActivity.class);
