@@ -90,6 +90,7 @@ public class RoadBlockActivity extends BaseActivity implements ApiListener {
     private Geocoder geocoder;
     private GoogleApiClient mGoogleApiClient;
     private String address;
+    private MapView mapView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,7 +125,7 @@ public class RoadBlockActivity extends BaseActivity implements ApiListener {
 
         editTextPlaceFrom = findViewById(R.id.editTextPlaceFrom);
         editTextPlaceTo = findViewById(R.id.editTextPlaceTo);
-        MapView mapView = findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         imageViewCurrentLocation = findViewById(R.id.imageViewCurrentLocation);
         textViewLocation = findViewById(R.id.textViewLocation);
         ScrollView scrollView = findViewById(R.id.scrollView);
@@ -329,11 +330,11 @@ public class RoadBlockActivity extends BaseActivity implements ApiListener {
 
     /**
      * Draws the route and fits the camera only once both ends exist. The path is fetched
-     * asynchronously, so b_root may still hold the previous route, or be null, if the user submits
-     * before the response arrives.
+     * asynchronously, so b_root is null until the response arrives, and stays null if none does.
      */
     private void showRoad() {
         if (m1 != null && m2 != null) {
+            b_root = null;
             new GetPathFromLocation(m1.getPosition(), m2.getPosition(), direction -> {
                 // Removes the old route so only one line is shown after either end changes.
                 if (polyline != null) polyline.remove();
@@ -447,11 +448,12 @@ public class RoadBlockActivity extends BaseActivity implements ApiListener {
     }
 
     /**
-     * Creates a new fused client, settings client and API client on every call, from onResume, the
-     * location button and connection failures; the callback below is assigned after connect() is
-     * called, which is before onConnected can run.
+     * Creates a new fused client, settings client and API client on every call, from onResume and
+     * the location button, disconnecting the previous API client; the callback below is assigned
+     * after connect() is called, which is before onConnected can run.
      */
     private void buildGoogleApiClient() {
+        if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(RoadBlockActivity.this);
         SettingsClient mSettingsClient = LocationServices.getSettingsClient(this);
         mGoogleApiClient = new GoogleApiClient.Builder(RoadBlockActivity.this)
@@ -494,7 +496,11 @@ public class RoadBlockActivity extends BaseActivity implements ApiListener {
                         connectGoogleClient();
                     }
                 })
-                .addOnConnectionFailedListener(connectionResult -> buildGoogleApiClient())
+                .addOnConnectionFailedListener(connectionResult -> {
+                    // Ends this attempt; the location button or the next resume tries again.
+                    imageViewCurrentLocation.setAnimation(null);
+                    mFusedLocationClient = null;
+                })
                 .addApi(LocationServices.API)
                 .build();
 
@@ -535,6 +541,7 @@ public class RoadBlockActivity extends BaseActivity implements ApiListener {
 
     @Override
     protected void onPause() {
+        mapView.onPause();
         super.onPause();
         // Stops updates when leaving the screen; onResume builds a new client.
         if (mFusedLocationClient != null) {
@@ -546,8 +553,15 @@ public class RoadBlockActivity extends BaseActivity implements ApiListener {
     @Override
     protected void onResume() {
         super.onResume();
+        mapView.onResume();
         // Requests a fresh location each time the screen comes back to the foreground.
         buildGoogleApiClient();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     private void showLocation(LatLng latLng) {
@@ -571,43 +585,49 @@ public class RoadBlockActivity extends BaseActivity implements ApiListener {
         // address is reset on every fix, so when the geocoder fails or finds nothing, the submit
         // payload's "place" is empty rather than a stale earlier value.
         address = "";
-        if (latLng != null) {
-            try {
-                List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
-                // The geocoder may find no address for the position
-                if (addresses != null && !addresses.isEmpty()) {
-                    String subLocality = addresses.get(0).getSubLocality();
-                    String cityName = addresses.get(0).getLocality();
-                    String stateName = addresses.get(0).getAddressLine(0);
+        // The geocoder can wait on the network, so it runs off the main thread and the results
+        // are shown back on it.
+        new Thread(() -> {
+            if (latLng != null) {
+                try {
+                    List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
+                    // The geocoder may find no address for the position
+                    if (addresses != null && !addresses.isEmpty()) {
+                        String subLocality = addresses.get(0).getSubLocality();
+                        String cityName = addresses.get(0).getLocality();
+                        String stateName = addresses.get(0).getAddressLine(0);
 
-                    address = subLocality;
-                    address += " " + cityName;
-                    address += " " + stateName;
+                        address = subLocality;
+                        address += " " + cityName;
+                        address += " " + stateName;
 
-                    // Geocoder parts can be null, and string concatenation turns them into the
-                    // text "null"; removing it and trimming gives e.g. "Andheri Mumbai ..."
-                    // instead of "null Mumbai ...". Any real word containing "null" is cut as
-                    // well.
-                    address = address.replace("null", "").trim();
+                        // Geocoder parts can be null, and string concatenation turns them into the
+                        // text "null"; removing it and trimming gives e.g. "Andheri Mumbai ..."
+                        // instead of "null Mumbai ...". Any real word containing "null" is cut as
+                        // well.
+                        address = address.replace("null", "").trim();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-
-        if (spinnerManagerDistrict != null) {
-            SpinnerItem spinnerItem = null;
-            for (SpinnerItem item : spinnerManagerDistrict.getSpinnerItems()) {
-                if (address.toLowerCase().contains(item.getValue().toLowerCase()))
-                    spinnerItem = item;
             }
 
-            if (spinnerItem != null)
-                set(spinnerManagerDistrict.getRequestCode(), spinnerItem);
-        }
+            runOnUiThread(() -> {
+                if (spinnerManagerDistrict != null) {
+                    SpinnerItem spinnerItem = null;
+                    for (SpinnerItem item : spinnerManagerDistrict.getSpinnerItems()) {
+                        if (address.toLowerCase().contains(item.getValue().toLowerCase()))
+                            spinnerItem = item;
+                    }
 
-        // Falls back to raw coordinates when no address text was found, and to a fixed message
-        // when there was no position at all.
-        textViewLocation.setText(address.equals("") ? latLng == null ? "Location is null." : "Lat:" + latLng.latitude + " Long:" + latLng.longitude : address);
+                    if (spinnerItem != null)
+                        set(spinnerManagerDistrict.getRequestCode(), spinnerItem);
+                }
+
+                // Falls back to raw coordinates when no address text was found, and to a fixed
+                // message when there was no position at all.
+                textViewLocation.setText(address.equals("") ? latLng == null ? "Location is null." : "Lat:" + latLng.latitude + " Long:" + latLng.longitude : address);
+            });
+        }).start();
     }
 }

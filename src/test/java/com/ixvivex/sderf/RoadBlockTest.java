@@ -88,6 +88,10 @@ public class RoadBlockTest {
         // Nothing is blocked for this incident yet, so the form opens by itself, for the incident.
         RoadBlockActivity form = Screens.next(RoadBlockActivity.class);
         assertTrue(form.findViewById(R.id.cardViewIncidentBox).isShown());
+        // Coming back to the form leaves its earlier location client disconnected.
+        Object client = Screens.field(form, "mGoogleApiClient");
+        Screens.back(form);
+        assertFalse(Screens.field(client, "connected"));
         Screens.submit(form, R.id.buttonSubmit, Utility.select(form, R.string.district));
         Screens.pick(form, R.id.linearLayoutDistrict, "Sehore");
         Screens.submit(form, R.id.buttonSubmit, Utility.select(form, R.string.road));
