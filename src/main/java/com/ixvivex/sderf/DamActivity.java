@@ -76,6 +76,7 @@ public class DamActivity extends BaseActivity implements ApiListener {
     private TextView textViewLocation;
     private boolean show_message;
     private String address;
+    private MapView mapView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,13 +152,13 @@ public class DamActivity extends BaseActivity implements ApiListener {
             }
         });
 
-        MapView mapView = findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         imageViewCurrentLocation = findViewById(R.id.imageViewCurrentLocation);
         textViewLocation = findViewById(R.id.textViewLocation);
 
         mapView.setVisibility(View.VISIBLE);
-        // The MapView is not tied to the activity lifecycle here, so it gets onCreate and onResume
-        // by hand. Without them the map never renders.
+        // The MapView gets the activity lifecycle by hand: onCreate and onResume here, the rest in
+        // onResume, onPause and onDestroy. Without them the map never renders.
         mapView.onCreate(savedInstanceState);
         mapView.onResume();
         mapView.getMapAsync(mMap -> googleMap = mMap);
@@ -220,13 +221,13 @@ public class DamActivity extends BaseActivity implements ApiListener {
                 Utility.show(this, Utility.select(this, R.string.how_many_meters_down));
                 return;
             }
-            // When the spinner is not required and nothing is chosen, "0" is sent.
-            String describe_as_m_below_danger_label = linearLayoutDLC.getTag() == null ? "0" : ((SpinnerItem) linearLayoutDLC.getTag()).getKeyString();
+            // When the spinner is not required or nothing is chosen, "0" is sent.
+            String describe_as_m_below_danger_label = linearLayoutDLC.getTag() == null || dl != 3 ? "0" : ((SpinnerItem) linearLayoutDLC.getTag()).getKeyString();
             if (linearLayoutNOGC.getTag() == null && no_of_gates_opened > 0) {
                 Utility.show(this, Utility.select(this, R.string.how_many_meters_has_gate_been_opened));
                 return;
             }
-            String describe_as_gate_has_been_opened_as_m = linearLayoutNOGC.getTag() == null ? "0" : ((SpinnerItem) linearLayoutNOGC.getTag()).getKeyString();
+            String describe_as_gate_has_been_opened_as_m = linearLayoutNOGC.getTag() == null || no_of_gates_opened <= 0 ? "0" : ((SpinnerItem) linearLayoutNOGC.getTag()).getKeyString();
             if (latLng == null) {
                 Utility.show(this, Utility.check(this, R.string.location));
                 return;
@@ -322,10 +323,11 @@ public class DamActivity extends BaseActivity implements ApiListener {
     }
 
     /**
-     * Creates a new fused client, settings client and API client on every call. That happens on
-     * onResume, on icon taps, and again after any connection failure.
+     * Creates a new fused client, settings client and API client on every call, disconnecting the
+     * previous API client. That happens on onResume and on icon taps.
      */
     private void buildGoogleApiClient() {
+        if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         SettingsClient mSettingsClient = LocationServices.getSettingsClient(this);
         mGoogleApiClient = (new GoogleApiClient.Builder(this))
@@ -370,7 +372,11 @@ public class DamActivity extends BaseActivity implements ApiListener {
                         connectGoogleClient();
                     }
                 })
-                .addOnConnectionFailedListener(connectionResult -> buildGoogleApiClient())
+                .addOnConnectionFailedListener(connectionResult -> {
+                    // Ends this attempt; the location icon or the next resume tries again.
+                    imageViewCurrentLocation.setAnimation(null);
+                    mFusedLocationClient = null;
+                })
                 .addApi(LocationServices.API)
                 .build();
 
@@ -407,6 +413,7 @@ public class DamActivity extends BaseActivity implements ApiListener {
 
     @Override
     protected void onPause() {
+        mapView.onPause();
         super.onPause();
         // Stops updates while the screen is paused. onResume then starts a new client.
         if (mFusedLocationClient != null) {
@@ -418,7 +425,14 @@ public class DamActivity extends BaseActivity implements ApiListener {
     @Override
     protected void onResume() {
         super.onResume();
+        mapView.onResume();
         buildGoogleApiClient();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     private void showLocation() {
@@ -432,22 +446,26 @@ public class DamActivity extends BaseActivity implements ApiListener {
         }
         // Reset first, so a failed lookup never leaves an old address behind.
         address = "";
-        try {
-            if (latLng != null) {
-                List<Address> addressList = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
-                if (addressList != null && !addressList.isEmpty()) {
-                    address = addressList.get(0).getSubLocality();
-                    address += " " + addressList.get(0).getLocality();
-                    address += " " + addressList.get(0).getAddressLine(0);
-                    // A missing part joins as the text "null". Every "null" substring is stripped,
-                    // even one inside a real place name.
-                    address = address.replace("null", "").trim();
+        // The geocoder can wait on the network, so it runs off the main thread and the label is
+        // set back on it.
+        new Thread(() -> {
+            try {
+                if (latLng != null) {
+                    List<Address> addressList = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
+                    if (addressList != null && !addressList.isEmpty()) {
+                        address = addressList.get(0).getSubLocality();
+                        address += " " + addressList.get(0).getLocality();
+                        address += " " + addressList.get(0).getAddressLine(0);
+                        // A missing part joins as the text "null". Every "null" substring is
+                        // stripped, even one inside a real place name.
+                        address = address.replace("null", "").trim();
+                    }
                 }
+            } catch (IOException e) {
+                e.printStackTrace();
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        // Falls back to the raw coordinates when no address was found.
-        textViewLocation.setText(!address.equals("") ? address : (latLng == null) ? "Location is null." : "Lat:" + latLng.latitude + " Long:" + latLng.longitude);
+            // Falls back to the raw coordinates when no address was found.
+            runOnUiThread(() -> textViewLocation.setText(!address.equals("") ? address : (latLng == null) ? "Location is null." : "Lat:" + latLng.latitude + " Long:" + latLng.longitude));
+        }).start();
     }
 }
