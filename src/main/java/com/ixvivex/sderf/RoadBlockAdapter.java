@@ -184,9 +184,13 @@ public class RoadBlockAdapter extends BaseAdapter {
         MapView mapView = view.findViewById(R.id.mapView);
         mapView.setVisibility(View.VISIBLE);
         // A dialog-hosted MapView gets none of the activity lifecycle, so onCreate and onResume
-        // are called by hand right after show().
+        // are called by hand right after show(), and onPause and onDestroy on dismissal.
         mapView.onCreate(alertDialog.onSaveInstanceState());
         mapView.onResume();
+        alertDialog.setOnDismissListener(dialog -> {
+            mapView.onPause();
+            mapView.onDestroy();
+        });
         mapView.getMapAsync((GoogleMap googleMap) -> {
 
             RoadPath roadPath = new RoadPath(roadBlock.getBRoot());
