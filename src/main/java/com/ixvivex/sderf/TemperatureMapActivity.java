@@ -43,6 +43,8 @@ public class TemperatureMapActivity extends BaseActivity {
     private MarkerManager.Collection markers;
     private RecyclerView recyclerView;
     private DistrictRVAdapter districtRVAdapter;
+    private MapView mapView;
+    private GeoJsonLayer layer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +56,7 @@ public class TemperatureMapActivity extends BaseActivity {
 
         setTitle(R.string.temperature_mix);
 
-        MapView mapView = findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         mapView.setVisibility(View.VISIBLE);
         mapView.onCreate(savedInstanceState);
         mapView.onResume();
@@ -106,6 +108,9 @@ public class TemperatureMapActivity extends BaseActivity {
         appCompatAutoCompleteTextView.setAdapter(autoCompleteAdapter);
 
         appCompatAutoCompleteTextView.setOnItemClickListener((parent, itemView, position, id) -> {
+            // The list is made once the map is ready; a pick before that is dropped.
+            if (districtRVAdapter == null)
+                return;
             SpinnerItem spinnerItem = autoCompleteAdapter.getSpinnerItem(position);
             LatLng latLng = (LatLng) spinnerItem.getExtra();
             // A searched district is put at the front of the list and gets its own marker, then
@@ -118,6 +123,24 @@ public class TemperatureMapActivity extends BaseActivity {
             scrollTo(district);
         });
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     /**
@@ -167,10 +190,12 @@ public class TemperatureMapActivity extends BaseActivity {
 
     /**
      * Fits all markers. If building the bounds fails (e.g. a district with no marker), it zooms to
-     * the last marker reached, if any. The GeoJSON outline is added on every call, so pressing
-     * reset draws it again on top of the old one.
+     * the last marker reached, if any. The GeoJSON outline is drawn anew on every call, in place of
+     * the old one. Before the map is ready it does nothing.
      */
     private void zoom() {
+        if (googleMap == null)
+            return;
         LatLng lastLatLng = null;
         try {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -196,7 +221,9 @@ public class TemperatureMapActivity extends BaseActivity {
         }
 
         try {
-            GeoJsonLayer layer = new GeoJsonLayer(googleMap, R.raw.madhya_pradesh, this, markerManager, new PolygonManager(googleMap), new PolylineManager(googleMap), new GroundOverlayManager(googleMap));
+            if (layer != null)
+                layer.removeLayerFromMap();
+            layer = new GeoJsonLayer(googleMap, R.raw.madhya_pradesh, this, markerManager, new PolygonManager(googleMap), new PolylineManager(googleMap), new GroundOverlayManager(googleMap));
 
             GeoJsonPolygonStyle polygonStyle = layer.getDefaultPolygonStyle();
             polygonStyle.setFillColor(ContextCompat.getColor(this, R.color.st));

@@ -2,6 +2,7 @@ package com.ixvivex.sderf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -61,6 +63,8 @@ public class TemperatureMapTest {
         assertEquals("Ratibad [Bhopal] [" + row(list, R.id.textViewTemperature) + "°C]", Screens.field(markers.get(52), "title"));
         assertEquals(23.185, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(52, Screens.database().getDistrictTemperature().size());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+        assertNull(Screens.field(screen.findViewById(R.id.mapView), "map")); // the map view goes with the screen
     }
 
     /** The marker icon shows the temperature without its fraction, and 0 for a reading that is not a number. */
