@@ -66,6 +66,7 @@ public class WeatherActivity extends BaseActivity implements ApiListener {
     private int num1 = 0, num2 = 0;
     private String sid;
     private boolean isChecked = true;
+    private MapView mapView;
 
     @Override
     public void onBackPressed() {
@@ -102,14 +103,12 @@ public class WeatherActivity extends BaseActivity implements ApiListener {
         radioGroup2 = findViewById(R.id.radioGroup2);
         radioGroup3 = findViewById(R.id.radioGroup3);
         buttonSubmit = findViewById(R.id.buttonSubmit);
-        MapView mapView = findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         imageViewCurrentLocation = findViewById(R.id.imageViewCurrentLocation);
         textViewLocation = findViewById(R.id.textViewLocation);
         ScrollView scrollView = findViewById(R.id.scrollView);
         mapView.setVisibility(View.VISIBLE);
         mapView.onCreate(savedInstanceState);
-        // The map view is resumed here by hand, so it never receives the activity's later pause or
-        // resume calls.
         mapView.onResume();
         mapView.getMapAsync(googleMap -> {
             WeatherActivity.this.googleMap = googleMap;
@@ -220,6 +219,12 @@ public class WeatherActivity extends BaseActivity implements ApiListener {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
     /**
      * Shows the form and hides the picker, then the default case undoes all of that for any status
      * outside 0 to 3.
@@ -319,10 +324,11 @@ public class WeatherActivity extends BaseActivity implements ApiListener {
     private LocationCallback mLocationCallback;
 
     /**
-     * Builds a new client on every call (each tap and each resume) and replaces the fused client
-     * and callback fields.
+     * Builds a new client on every call (each tap and each resume), disconnecting the old one, and
+     * replaces the fused client and callback fields.
      */
     private void buildGoogleApiClient() {
+        if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(WeatherActivity.this);
         SettingsClient mSettingsClient = LocationServices.getSettingsClient(WeatherActivity.this);
         mGoogleApiClient = new GoogleApiClient.Builder(WeatherActivity.this).addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
@@ -395,6 +401,7 @@ public class WeatherActivity extends BaseActivity implements ApiListener {
 
     @Override
     protected void onPause() {
+        mapView.onPause();
         super.onPause();
         // Stops updates while paused. Clearing the client also lets onResume and the button start
         // a new request.
@@ -407,6 +414,7 @@ public class WeatherActivity extends BaseActivity implements ApiListener {
     @Override
     protected void onResume() {
         super.onResume();
+        mapView.onResume();
         // Every resume starts a new one-shot fix, which replaces the point picked on the map.
         buildGoogleApiClient();
     }
@@ -421,15 +429,17 @@ public class WeatherActivity extends BaseActivity implements ApiListener {
         String addressStr = "";
         try {
             if (latLng != null) {
-                // This geocoder call is blocking and runs on the main thread. An empty result list
-                // makes get(0) throw IndexOutOfBoundsException, which this catch does not handle.
+                // This geocoder call is blocking and runs on the main thread. It may find no
+                // address, e.g. over water.
                 List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
-                addressStr += addresses.get(0).getSubLocality();
-                addressStr += " " + addresses.get(0).getLocality();
-                addressStr += " " + addresses.get(0).getAddressLine(0);
-                // Parts that are null become the text "null" when joined, so those are removed.
-                // This also removes "null" if it appears inside a real place name.
-                addressStr = addressStr.replace("null", "").trim();
+                if (addresses != null && !addresses.isEmpty()) {
+                    addressStr += addresses.get(0).getSubLocality();
+                    addressStr += " " + addresses.get(0).getLocality();
+                    addressStr += " " + addresses.get(0).getAddressLine(0);
+                    // Parts that are null become the text "null" when joined, so those are removed.
+                    // This also removes "null" if it appears inside a real place name.
+                    addressStr = addressStr.replace("null", "").trim();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
