@@ -87,6 +87,7 @@ public class LightningActivity extends BaseActivity {
     private int parseColor;
     private int color;
     private String green;
+    private MapView mapView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +99,7 @@ public class LightningActivity extends BaseActivity {
         textViewAlert = findViewById(R.id.textViewAlert);
         textViewAlert.setVisibility(View.GONE);
         setTitle(R.string.lightning_mix);
-        MapView mapView = findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         mapView.setVisibility(View.VISIBLE);
         mapView.onCreate(savedInstanceState);
         mapView.onResume();
@@ -123,6 +124,18 @@ public class LightningActivity extends BaseActivity {
         });
         countLiveData.observe(this, integer -> {
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapView.onLowMemory();
     }
 
     public void searchLocation(String location, boolean animate, float zoom) {
@@ -152,6 +165,7 @@ public class LightningActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        mapView.onResume();
         requestPermissions();
     }
 
@@ -240,6 +254,7 @@ public class LightningActivity extends BaseActivity {
     }
 
     private void buildGoogleApiClient() {
+        if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         SettingsClient mSettingsClient = LocationServices.getSettingsClient(this);
         mGoogleApiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
@@ -297,6 +312,7 @@ public class LightningActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
+        mapView.onPause();
         super.onPause();
         if (mFusedLocationClient != null) {
             mFusedLocationClient.removeLocationUpdates(mLocationCallback);
