@@ -84,16 +84,15 @@ public abstract class DistrictRVAdapter extends RecyclerView.Adapter<DistrictRVA
     }
 
     public void searchAll() {
-        // Sends one request per row. Each reply refreshes its own row, found by position.
+        // Sends one request per row. Each reply refreshes its own row, found by its district.
         for (int i = 0; i < districts.size(); i++)
             search(i);
     }
 
     public void search(int position) {
         final District district = districts.get(position);
-        // The context must be an Activity, or this cast throws. The row position is passed as the
-        // request code, so notifyItemChanged later targets that index. If rows are inserted before
-        // the reply comes back, that index can point to a different row.
+        // The context must be an Activity, or this cast throws. The reply redraws the row where
+        // the district is then, as rows may have been inserted before it came back.
         new ApiCaller((Activity) context, (response, requestCode) -> new Handler().post(() -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -119,7 +118,7 @@ public abstract class DistrictRVAdapter extends RecyclerView.Adapter<DistrictRVA
                 district.getMarker().setTitle(district.getName() + " [" + district.getTemperature() + "°C]");
                 if (district.isDist())
                     SqLite.instance(context).addDistrictTemperature(district);
-                ((Activity) context).runOnUiThread(() -> notifyItemChanged(requestCode));
+                ((Activity) context).runOnUiThread(() -> notifyItemChanged(districts.indexOf(district)));
             } catch (Exception ignore) {
             }
         }), position, null, null).start(System.getProperty("sderf.weather", "https://assets.msn.com/service/weatherfalcon/weather/overview") + "?apikey=YOUR_API_KEY&activityId=011FAE84-2787-437E-B1C6-15F7EF366623&ocid=msftweather&market=IN&user=YOUR_USER_ID&fdhead=prg-wea-akaxap&units=C&appId=YOUR_APP_ID&wrapodata=false&includenowcastingdistance=true&includemapsmetadata=true&nowcastingv2=true&usemscloudcover=true&cuthour=true&regioncategories=alert,content&feature=lifeday&includenowcasting=true&nowcastingapi=2&distanceinkm=0&regionDataCount=20&orderby=distance&source=weather_csr&inclup=1&region=us&locale=en-us&lat="
@@ -164,9 +163,12 @@ public abstract class DistrictRVAdapter extends RecyclerView.Adapter<DistrictRVA
             this.textViewDewPoint = itemView.findViewById(R.id.textViewDewPoint);
 
 
-            // getAdapterPosition returns NO_POSITION (-1) while a row is being removed, and
-            // get(-1) would throw.
-            itemView.setOnClickListener(view -> onClick(districts.get(getAdapterPosition())));
+            // getAdapterPosition returns NO_POSITION (-1) while a row is being removed; such a tap
+            // is ignored.
+            itemView.setOnClickListener(view -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                    onClick(districts.get(getAdapterPosition()));
+            });
         }
     }
 }
