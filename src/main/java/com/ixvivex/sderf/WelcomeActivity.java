@@ -20,7 +20,10 @@ public class WelcomeActivity extends BaseActivity {
         animate=false;
         ((TextView) findViewById(R.id.textViewVersion)).setText(String.format("Version - %s", "2.3"));
         ((ImageView) findViewById(R.id.imageViewLogo)).startAnimation(AnimationUtils.loadAnimation(this, R.anim.bounce));
-        // The delayed call still runs even if this screen has already been closed.
-        new Handler().postDelayed(() -> Utility.goFirst(WelcomeActivity.this), 1000);
+        // The delayed call does nothing if this screen has already been closed.
+        new Handler().postDelayed(() -> {
+            if (!isFinishing())
+                Utility.goFirst(WelcomeActivity.this);
+        }, 1000);
     }
 }
