@@ -36,6 +36,7 @@ public class LoginActivityTest {
         assertTrue(patwari.isPatwari());
         assertEquals("BH-0901 12 RI-901 Huzur Bhopal", String.join(" ", patwari.getBhuCode(), patwari.getHalkaNo(),
                 patwari.getRiCircleCode(), patwari.getTehsil(), patwari.getDistrict()));
+        assertEquals("", patwari.getDesignation() + patwari.getDesignationId());
 
         relogin("CITIZEN", "9000000003", null);
         assertTrue(Screens.database().getLogin().isCitizen());

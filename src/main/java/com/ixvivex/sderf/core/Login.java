@@ -24,6 +24,8 @@ public class Login {
         this.mobile = mobile;
         this.empNo = empNo;
         this.type = "PATWARI";
+        this.designation = "";
+        this.designationId = "";
         this.charge = charge;
         this.chargeId = chargeId;
         this.district = district;
