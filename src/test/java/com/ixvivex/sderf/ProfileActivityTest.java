@@ -9,10 +9,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.ixvivex.sderf.core.Login;
 import com.ixvivex.sderf.core.MultiSpinnerActivity;
 import com.ixvivex.sderf.core.SpinnerActivity;
 import com.ixvivex.sderf.core.SpinnerItem;
+import com.ixvivex.sderf.core.SpinnerManager;
 import com.ixvivex.sderf.core.Utility;
 import com.ixvivex.sderf.revenue.FormGhaActivity;
 
@@ -123,6 +126,20 @@ public class ProfileActivityTest {
         Screens.settle();
         assertEquals("[1: Old Team, 2: Alpha Team Bhopal Bravo Team Indore Charlie Team Jabalpur Delta Team Sehore]", fills.toString());
         assertEquals(4, Screens.database().GET_TEAM().size());
+    }
+
+    @Test
+    public void pickerOpensWithItemsSetAfterItWasMade() {
+        LoginActivity screen = Screens.open(LoginActivity.class);
+        View view = new View(screen), other = new View(screen);
+        Fragment fragment = new Fragment();
+        screen.getSupportFragmentManager().beginTransaction().add(fragment, null).commitNow();
+        new SpinnerManager(view, 9, screen, new ArrayList<>()).setSpinnerItems(List.of(new SpinnerItem("1", "One")));
+        new SpinnerManager(other, 9, screen, fragment, new ArrayList<>()).setSpinnerItems(List.of(new SpinnerItem("1", "One")));
+        view.performClick();
+        Screens.started(SpinnerActivity.class);
+        other.performClick();
+        Screens.started(SpinnerActivity.class);
     }
 
     /** Types search in the single-choice picker behind a field: the one row left must show choice, which is picked. */

@@ -33,15 +33,15 @@ public class SpinnerManager {
 
         view.setOnClickListener((v) -> {
             try {
-                if (spinnerItems.size() == 0) {
+                if (this.spinnerItems.size() == 0) {
                     Utility.show(context, "Nothing for select");
                     return;
                 }
 
                 Intent intent = new Intent(context, SpinnerActivity.class);
                 Bundle bundle = new Bundle();
-                // Reads this.spinnerItems at click time, so setSpinnerItems changes what opens,
-                // but the emptiness check still uses the constructor's list.
+                // Reads this.spinnerItems at click time, so setSpinnerItems changes what opens
+                // and what counts as empty.
                 bundle.putSerializable("spinnerItems", new SpinnerManager.DataList(this.spinnerItems));
                 // A SpinnerItem stored as the view's tag is sent as the current choice so it is
                 // highlighted; any other tag type fails the cast.
@@ -63,7 +63,7 @@ public class SpinnerManager {
 
         view.setOnClickListener((v) -> {
             try {
-                if (spinnerItems.size() == 0) {
+                if (this.spinnerItems.size() == 0) {
                     Utility.show(context, "Nothing for select");
                     return;
                 }
