@@ -18,6 +18,8 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.ixvivex.sderf.core.Utility;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /** J13: an incident's photo and reports, and adding a report with a photo from the gallery. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +67,11 @@ public class ReportTest {
         assertEquals("Ravi Sharma", Screens.text(row, R.id.textViewName));
         shows(row.findViewById(R.id.imageViewPhoto), 30, 40);
         assertEquals("image/png", IncidentTest.photo(((Report) reports.getAdapter().getItem(0)).getPhoto()));
+        // Another incident's reports come first from the cache only if it holds that incident's.
+        List<Integer> fills = new ArrayList<>();
+        Utility.reportInfo(IncidentTest.incident(list, IncidentTest.HOSTEL).getId(), screen,
+                (found, code) -> fills.add(found.size()), null);
+        assertEquals("[0]", fills.toString());
     }
 
     /**

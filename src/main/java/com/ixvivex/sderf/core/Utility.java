@@ -62,6 +62,8 @@ public class Utility {
     public static final String INTERNET = "internet";
     public static final String G_KEY = "global_key";
     public static final String G_KEY1 = "global_key1";
+    /** The incident whose reports the report cache holds. */
+    private static String reportSid;
 
     /**
      * Changes the locale of this activity's resources only. With restart, the app re-enters
@@ -871,9 +873,9 @@ public class Utility {
 
     public static void reportInfo(String sid, Activity activity,
                                   ListListener<Report> listener, ProgressBar bar) {
-        // The same pattern applies to reports; sid is sent so the server returns the reports for
-        // that incident.
-        List<Report> dataArrayList = SqLite.instance(activity).getReports();
+        // The same pattern applies to reports, but the cache is shown only when it holds this
+        // incident's; sid is sent so the server returns the reports for that incident.
+        List<Report> dataArrayList = sid.equals(reportSid) ? SqLite.instance(activity).getReports() : new ArrayList<>();
         listener.onFill(dataArrayList, 1);
         if (dataArrayList.size() == 0 && bar != null) bar.setVisibility(View.VISIBLE);
         Data data = new Data();
@@ -886,6 +888,7 @@ public class Utility {
                     JSONArray jsonArray = responseObject.getJSONArray("data");
                     List<Report> arrayList = new ArrayList<>();
                     SqLite.instance(activity).clearReport();
+                    reportSid = sid;
                     SimpleDateFormat format1 = new SimpleDateFormat("dd MMM, yyyy h:mm a", Locale.US);
                     SimpleDateFormat format3 = new SimpleDateFormat("MM/dd/yyyy h:mm:ss a", Locale.US);
                     for (int k = 0; k < jsonArray.length(); k++) {
