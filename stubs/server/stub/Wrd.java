@@ -106,7 +106,7 @@ final class Wrd {
         s.api("getGaugeDetail", r -> {
             if (!r.user.optString("type").equals("3")) return fail("Only the chief engineer reads gauges");
             JSONArray stations = Seed.list(Seed.STATIONS, null);
-            String id = Seed.STATIONS[Math.max(0, Math.min(r.body.optInt("id", 0), stations.length() - 1))][0];
+            String id = Seed.row(Seed.STATIONS, r.str("id")) != null ? r.str("id") : Seed.STATIONS[0][0];
             return ok("", readings(day(id, waterDay()), 4, o("stations", stations, "active", slot(true))));
         });
         s.api("saveGauge", r -> {

@@ -131,9 +131,9 @@ public class GaugeActivity extends BaseActivity implements ApiListener {
         int pos = appCompatSpinner.getSelectedItemPosition();
 
         Data data = new Data();
-        // Before any station is loaded the position is -1, so id 0 is sent. The position index,
-        // not the station key, is what gets sent.
-        data.put("id", Math.max(pos, 0));
+        // Before any station is loaded the position is -1, so id 0 is sent; after that the
+        // selected station's key.
+        data.put("id", pos < 0 ? 0 : mainSpinnerAdapter.getItem(pos).getKeyString());
 
         ApiCaller apiCaller = new ApiCaller(this, 1, data.toString(), getString(R.string.please_wait));
         apiCaller.start("getGaugeDetail");
