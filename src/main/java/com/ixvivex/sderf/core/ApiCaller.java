@@ -10,6 +10,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.ixvivex.sderf.R;
 
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileNotFoundException;
@@ -173,8 +175,8 @@ public class ApiCaller {
                 urlConnection.connect();
             }
             InputStream inputStream = urlConnection.getInputStream();
-            // Is -1 when the server sends no length, and 0 for an empty body, which makes the
-            // division below throw and the call return an error.
+            // Is -1 when the server sends no length, and 0 for an empty body; progress is then
+            // not reported.
             int totalSize = urlConnection.getContentLength();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
@@ -185,7 +187,7 @@ public class ApiCaller {
                 total[0] += read;
                 // total is an array so the lambda can read the running count; posts run later and
                 // may all see the final total. Example: 512 of 2048 bytes gives 25.
-                handler.post(() -> showPercentage((total[0] * 100 / totalSize)));
+                if (totalSize > 0) handler.post(() -> showPercentage((total[0] * 100 / totalSize)));
             }
             inputStream.close();
             return baos.toString("UTF-8");
@@ -194,7 +196,7 @@ public class ApiCaller {
             // true.
             return "{\"success\":false,\"message\":\"Turn On Internet Connection\",\"internet\":true}";
         } catch (Exception e) {
-            return "{\"success\":false,\"message\":\"" + e.getMessage() + "\"}";
+            return "{\"success\":false,\"message\":" + JSONObject.quote(e.getMessage()) + "}";
         }
     }
 

@@ -21,9 +21,10 @@ public class InputFilterMinMax implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // Checks the text that would result from appending source to dest; edits in the middle
-            // or deletions are not placed where they really happen.
-            double input = Double.parseDouble(String.format("%s%s", dest, source));
+            // Checks the text that would result from the edit: source put in place of dest's
+            // dstart..dend.
+            double input = Double.parseDouble(String.format("%s%s%s", dest.subSequence(0, dstart),
+                    source.subSequence(start, end), dest.subSequence(dend, dest.length())));
             // Returning null keeps the edit; the empty string below drops it.
             if (isInRange(min, max, input)) return null;
         } catch (NumberFormatException numberFormatException) {

@@ -33,6 +33,8 @@ public class KeyBoard extends LinearLayout implements View.OnClickListener {
     private LinearLayout linearLayoutPinView;
     private String currentPin = "";
     private OnPinListener onPinListener;
+    private final Handler handler = new Handler();
+    private final Runnable clearLater = this::clear;
 
     public KeyBoard(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -123,6 +125,7 @@ public class KeyBoard extends LinearLayout implements View.OnClickListener {
         // A PIN of any other length, or null, is ignored; a non-digit character throws
         // NumberFormatException.
         if (pin != null && pin.length() == pinLength) {
+            clear();
             for (int i = 0; i < pin.length(); i++) {
                 int digit = Integer.parseInt(String.valueOf(pin.charAt(i)));
                 pressKey(digit);
@@ -132,7 +135,7 @@ public class KeyBoard extends LinearLayout implements View.OnClickListener {
 
     private void pressKey(int digit) {
         int length = currentPin.length();
-        // Digits past a full PIN are not stored and only schedule one more clear.
+        // Digits past a full PIN are not stored and only schedule the clear again.
         if (length <= pinLength - 1) {
             radioButton[length].setChecked(true);
             currentPin += String.valueOf(digit);
@@ -140,12 +143,14 @@ public class KeyBoard extends LinearLayout implements View.OnClickListener {
                 // The listener gets the PIN before the clear is scheduled, so it can call
                 // showCorrectMessage or showWrongMessage while the dots still show.
                 if (onPinListener != null) onPinListener.pinComplete(this, currentPin);
-                // A clear is scheduled each time the PIN fills, and each one runs two seconds
-                // later no matter what was typed in the meantime.
-                new Handler().postDelayed(this::clear, 2000);
+                // A clear is scheduled each time the PIN fills and runs two seconds later; a
+                // newer one replaces one still pending.
+                handler.removeCallbacks(clearLater);
+                handler.postDelayed(clearLater, 2000);
             }
         } else {
-            new Handler().postDelayed(this::clear, 2000);
+            handler.removeCallbacks(clearLater);
+            handler.postDelayed(clearLater, 2000);
         }
     }
 
