@@ -1,6 +1,6 @@
 /*
  * Part of the stub server (stub.StubServer) for the app's REST service: the revenue forms Ka, Kha, Ga and Gha,
- * checked and stored as sent. is_null 1 is a nil report (tehsil and date only), 0 a report with data.
+ * checked and stored as sent. is_null 0 is a nil report (tehsil and date only), 1 a report with data.
  * Tests read what it holds with Revenue.forms() (the stub's own path stub/forms).
  */
 package stub;
@@ -47,7 +47,7 @@ public final class Revenue {
         String[] tehsil = Seed.row(Seed.TEHSILS, r.str("teh_cd"));
         if (tehsil == null || !tehsil[2].equals(r.user.optString("dist_cd"))) return fail("Please select a tehsil of your district");
         if (!r.str("date_time").matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}")) return fail("Please select the date and time");
-        if (r.body.optInt("is_null", -1) == 0) {
+        if (r.body.optInt("is_null", -1) == 1) {
             for (String key : keys.split(" "))
                 if (!key.isEmpty() && r.str(key).trim().isEmpty()) return fail("Please fill " + key);
             for (String village : r.str("vil_code").split(",")) {
@@ -55,7 +55,7 @@ public final class Revenue {
                 if (!village.isEmpty() && (row == null || !row[2].equals(r.str("teh_cd"))))
                     return fail("Village " + village + " is not in the tehsil");
             }
-        } else if (r.body.optInt("is_null", -1) != 1) return fail("is_null must be 0 or 1");
+        } else if (r.body.optInt("is_null", -1) != 0) return fail("is_null must be 0 or 1");
         forms.add(new JSONObject(r.body.toString()).put("form", form).put("by", r.user.optString("login")).put("inserteddate", now()));
         return ok("Form " + form + " saved successfully");
     }

@@ -261,7 +261,7 @@ public class FormGhaActivity extends BaseActivity implements ApiListener {
 
             Data data = new Data();
             data.put("teh_cd", tehCode);
-            data.put("is_null", isNull ? 1 : 0);
+            data.put("is_null", isNull ? 0 : 1);
             // In the isNull mode only tehsil, date and time are needed, and none of the grid,
             // village or text fields are sent. Each check below returns early, so the first
             // missing field is the only one reported.

@@ -116,8 +116,8 @@ public class FormKhaActivity extends BaseActivity implements ApiListener {
             String tehCode = ((SpinnerItem) linearLayoutTehsil.getTag()).getKeyString();
             Data data = new Data();
             data.put("teh_cd", tehCode);
-            // A nil report sends 1 and a full report sends 0.
-            data.put("is_null", isNull ? 1 : 0);
+            // The flag is inverted on the wire: a nil report sends 0 and a full report sends 1.
+            data.put("is_null", isNull ? 0 : 1);
             // The village and every personal field are required only when this is not a nil
             // report.
             if (!isNull) {

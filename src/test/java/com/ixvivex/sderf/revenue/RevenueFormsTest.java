@@ -45,13 +45,13 @@ public class RevenueFormsTest {
                 R.id.editTextAnimLoss, "4", R.id.editTextFully, "5", R.id.editTextPartial, "6", R.id.editTextRemark, "Kerwa flood");
         String when = ka.findViewById(R.id.editTextDate).getTag() + " " + ka.findViewById(R.id.editTextTime).getTag();
         assertEquals("Form Ka saved successfully", send(ka));
-        assertEquals("form=Ka by=revenue teh_cd=903 is_null=0 vil_code=90301 fer=2 inj_no=3 lightning=1 miss_no=0 anim_loss=4 "
+        assertEquals("form=Ka by=revenue teh_cd=903 is_null=1 vil_code=90301 fer=2 inj_no=3 lightning=1 miss_no=0 anim_loss=4 "
                         + "house_fully=5 house_partial=6 remark=Kerwa flood date_time=" + when,
                 held("form by teh_cd is_null vil_code fer inj_no lightning miss_no anim_loss house_fully house_partial remark date_time"));
 
         ka = nil(13, FormKaActivity.class, "Huzur");
         assertEquals("Form Ka saved successfully", send(ka));
-        assertEquals("form=Ka teh_cd=901 is_null=1 vil_code= fer= remark=", held("form teh_cd is_null vil_code fer remark"));
+        assertEquals("form=Ka teh_cd=901 is_null=0 vil_code= fer= remark=", held("form teh_cd is_null vil_code fer remark"));
     }
 
     @Test
@@ -73,12 +73,12 @@ public class RevenueFormsTest {
         Screens.type(form, R.id.editTextName, "Ramesh", R.id.editTextAge, "42", R.id.editTextFName, "Suresh", R.id.editTextDRF, "400000",
                 R.id.editTextAddress, "Ward 3", R.id.editTextRemark, "Drowned");
         assertEquals("Form " + name + " saved successfully", send(form));
-        assertEquals("form=" + name + " type=" + (tile - 13) + " teh_cd=902 is_null=0 vil_code=90202 name=Ramesh age=42 "
+        assertEquals("form=" + name + " type=" + (tile - 13) + " teh_cd=902 is_null=1 vil_code=90202 name=Ramesh age=42 "
                 + "f_name=Suresh fund=400000 address=Ward 3 remark=Drowned", held("form type teh_cd is_null vil_code name age f_name fund address remark"));
 
         form = nil(tile, type, "Berasia");
         assertEquals("Form " + name + " saved successfully", send(form));
-        assertEquals("form=" + name + " type=" + (tile - 13) + " teh_cd=902 is_null=1 vil_code= name=",
+        assertEquals("form=" + name + " type=" + (tile - 13) + " teh_cd=902 is_null=0 vil_code= name=",
                 held("form type teh_cd is_null vil_code name"));
     }
 
@@ -94,7 +94,7 @@ public class RevenueFormsTest {
         gha.findViewById(R.id.buttonFill01).performClick();
         gha.findViewById(R.id.buttonFill02).performClick();
         assertEquals("Form Gha saved successfully", send(gha));
-        assertEquals("form=Gha teh_cd=901 is_null=0 vil_code=90101,90102 vil_name=Ratibad,Phanda vil_count=2 tsa=120.5 nac=Wheat "
+        assertEquals("form=Gha teh_cd=901 is_null=1 vil_code=90101,90102 vil_name=Ratibad,Phanda vil_count=2 tsa=120.5 nac=Wheat "
                         + "t11_25=3 t11_33=0 t11_50=0 t12_25=1.5 t12_33=0 t12_50=0 t21_25=0 t21_33=2 t21_50=0 t22_25=0 t22_33=0 "
                         + "t22_50=0.75 rs=50000 remark=Hail",
                 held("form teh_cd is_null vil_code vil_name vil_count tsa nac t11_25 t11_33 t11_50 t12_25 t12_33 t12_50 t21_25 "
@@ -102,7 +102,7 @@ public class RevenueFormsTest {
 
         gha = nil(16, FormGhaActivity.class, "Huzur");
         assertEquals("Form Gha saved successfully", send(gha));
-        assertEquals("form=Gha teh_cd=901 is_null=1 vil_code= tsa= rs=", held("form teh_cd is_null vil_code tsa rs"));
+        assertEquals("form=Gha teh_cd=901 is_null=0 vil_code= tsa= rs=", held("form teh_cd is_null vil_code tsa rs"));
     }
 
     @Test
