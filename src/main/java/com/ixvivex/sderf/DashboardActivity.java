@@ -576,8 +576,9 @@ public class DashboardActivity extends BaseActivity {
     /**
      * Disconnects the old GoogleApiClient, if any, and creates the fused client, the settings
      * client and a new GoogleApiClient. The location request is built only after the client
-     * connects; the settings check then either starts updates or asks the user to enable location. The callback is assigned after connect() is called, so it
-     * exists before any fix can arrive through requestLocationUpdate.
+     * connects; the settings check then either starts updates or asks the user to enable
+     * location. The callback is assigned after connect() is called, so it exists before any fix
+     * can arrive through requestLocationUpdate.
      */
     private void buildGoogleApiClient() {
         if (mGoogleApiClient != null) mGoogleApiClient.disconnect();

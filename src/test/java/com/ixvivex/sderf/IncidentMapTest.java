@@ -32,6 +32,7 @@ public class IncidentMapTest {
         GoogleMap map = Screens.map(screen.findViewById(R.id.mapView));
         RecyclerView recyclerView = screen.findViewById(R.id.recyclerView);
         Screens.until(() -> recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() > 0);
+        Screens.settle();
         Screens.wait(600);
         List<Incident> incidents = ((IncidentRVAdapter) recyclerView.getAdapter()).getIncidents();
         assertTrue(Screens.texts(screen).contains(incidents.get(0).getDescription()));

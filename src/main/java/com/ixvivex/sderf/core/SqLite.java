@@ -443,9 +443,9 @@ public class SqLite extends SQLiteOpenHelper {
      */
     public List<Incident> getIncidents() {
         List<Incident> list = new ArrayList<>();
-        // Ids are varchar, so they are cast to numbers for the order. For example "10" sorts
-        // ahead of "9".
-        try (Cursor rs = db.rawQuery("SELECT * FROM " + T_INCIDENT + " ORDER BY CAST(" + I_ID + " AS INTEGER) DESC", null)) {
+        // Ids are varchar, so DESC orders them as text, not numbers. For example "9" sorts ahead
+        // of "10".
+        try (Cursor rs = db.rawQuery("SELECT * FROM " + T_INCIDENT + " ORDER BY " + I_ID + " DESC", null)) {
             while (rs.moveToNext()) {
                 Incident incident = new Incident(
                         rs.getString(rs.getColumnIndexOrThrow(I_ID)),
