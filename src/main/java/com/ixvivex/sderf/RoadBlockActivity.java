@@ -75,7 +75,7 @@ import org.json.JSONObject;
 
 public class RoadBlockActivity extends BaseActivity implements ApiListener {
     private EditText editTextPlaceFrom, editTextPlaceTo;
-    private Marker m1, m2, m3;
+    private Marker fromMarker, toMarker, placeMarker;
     private Polyline polyline;
     private GoogleMap googleMap;
     private SpinnerManager spinnerManagerDistrict;
@@ -272,13 +272,13 @@ public class RoadBlockActivity extends BaseActivity implements ApiListener {
             String blockedFrom = editTextPlaceFrom.getText().toString();
             // Both text and marker are required, since the coordinates sent come from the markers,
             // not from the text.
-            if (blockedFrom.isEmpty() || m1 == null) {
+            if (blockedFrom.isEmpty() || fromMarker == null) {
                 Utility.show(this, Utility.check(this, R.string.from));
                 return;
             }
 
             String blockedTo = editTextPlaceTo.getText().toString();
-            if (blockedTo.isEmpty() || m2 == null) {
+            if (blockedTo.isEmpty() || toMarker == null) {
                 Utility.show(this, Utility.check(this, R.string.to));
                 return;
             }
@@ -300,10 +300,10 @@ public class RoadBlockActivity extends BaseActivity implements ApiListener {
             data.put("blockedfrom", blockedFrom);
             data.put("blockedto", blockedTo);
             data.put("roadtype", roadtype);
-            data.put("latitude", m1.getPosition().latitude);
-            data.put("longitude", m1.getPosition().longitude);
-            data.put("tolatitude", m2.getPosition().latitude);
-            data.put("tolongitude", m2.getPosition().longitude);
+            data.put("latitude", fromMarker.getPosition().latitude);
+            data.put("longitude", fromMarker.getPosition().longitude);
+            data.put("tolatitude", toMarker.getPosition().latitude);
+            data.put("tolongitude", toMarker.getPosition().longitude);
             data.put("region", region);
             data.put("broot", b_root);
             new ApiCaller(RoadBlockActivity.this, 1, data.toString(), getString(R.string.please_wait)).start("insertBlockedRoad");
@@ -312,15 +312,15 @@ public class RoadBlockActivity extends BaseActivity implements ApiListener {
 
     /**
      * Replaces any earlier From marker; nothing happens until the map is ready, so a place picked
-     * before then only fills the text field and submit rejects it because m1 is null.
+     * before then only fills the text field and submit rejects it because fromMarker is null.
      */
     private void showFrom(LatLng latLng) {
         if (googleMap != null && latLng != null) {
-            if (m1 != null)
-                m1.remove();
+            if (fromMarker != null)
+                fromMarker.remove();
 
-            m1 = googleMap.addMarker(new MarkerOptions().position(latLng).title("From Address"));
-            m1.showInfoWindow();
+            fromMarker = googleMap.addMarker(new MarkerOptions().position(latLng).title("From Address"));
+            fromMarker.showInfoWindow();
             googleMap.getUiSettings().setZoomControlsEnabled(true);
             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17f), 2000, null);
 
@@ -333,9 +333,9 @@ public class RoadBlockActivity extends BaseActivity implements ApiListener {
      * asynchronously, so b_root is null until the response arrives, and stays null if none does.
      */
     private void showRoad() {
-        if (m1 != null && m2 != null) {
+        if (fromMarker != null && toMarker != null) {
             b_root = null;
-            new GetPathFromLocation(m1.getPosition(), m2.getPosition(), direction -> {
+            new GetPathFromLocation(fromMarker.getPosition(), toMarker.getPosition(), direction -> {
                 // Removes the old route so only one line is shown after either end changes.
                 if (polyline != null) polyline.remove();
                 if (direction.getPolylineOptions() != null)
@@ -347,9 +347,9 @@ public class RoadBlockActivity extends BaseActivity implements ApiListener {
             // The bounds also take in the current-location marker when present, so all three
             // points stay on screen.
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
-            builder.include(m1.getPosition());
-            builder.include(m2.getPosition());
-            if (m3 != null) builder.include(m3.getPosition());
+            builder.include(fromMarker.getPosition());
+            builder.include(toMarker.getPosition());
+            if (placeMarker != null) builder.include(placeMarker.getPosition());
             LatLngBounds latLngBounds = builder.build();
             int width = getResources().getDisplayMetrics().widthPixels;
             // Padding is 10% of the screen width, e.g. 108 px on a 1080 px screen.
@@ -360,15 +360,15 @@ public class RoadBlockActivity extends BaseActivity implements ApiListener {
     }
 
     /**
-     * Same as showFrom for the To end (marker m2).
+     * Same as showFrom for the To end (marker toMarker).
      */
     private void showTo(LatLng latLng) {
         if (googleMap != null && latLng != null) {
-            if (m2 != null)
-                m2.remove();
+            if (toMarker != null)
+                toMarker.remove();
 
-            m2 = googleMap.addMarker(new MarkerOptions().position(latLng).title("To Address"));
-            m2.showInfoWindow();
+            toMarker = googleMap.addMarker(new MarkerOptions().position(latLng).title("To Address"));
+            toMarker.showInfoWindow();
             googleMap.getUiSettings().setZoomControlsEnabled(true);
             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17f), 2000, null);
 
@@ -566,19 +566,19 @@ public class RoadBlockActivity extends BaseActivity implements ApiListener {
 
     private void showLocation(LatLng latLng) {
         if (googleMap != null && latLng != null) {
-            if (m3 != null)
-                m3.remove();
+            if (placeMarker != null)
+                placeMarker.remove();
 
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.current_location);
             // Scales the icon to 100x100 pixels, a fixed pixel size that does not adjust for
             // screen density.
             bitmap = Bitmap.createScaledBitmap(bitmap, 100, 100, false);
             BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromBitmap(bitmap);
-            m3 = googleMap.addMarker(new MarkerOptions().position(latLng).title("Current Place").icon(markerIcon));
+            placeMarker = googleMap.addMarker(new MarkerOptions().position(latLng).title("Current Place").icon(markerIcon));
             googleMap.getUiSettings().setZoomControlsEnabled(true);
             // Only recentres on the current position while the route is incomplete, so a fix does
             // not pull the camera away from the From/To route view.
-            if (m1 == null || m2 == null)
+            if (fromMarker == null || toMarker == null)
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17f), 2000, null);
         }
 
