@@ -283,9 +283,9 @@ public class RoadBlockActivity extends BaseActivity implements ApiListener {
                 return;
             }
 
-            // Despite its name, region holds the reason text and is sent as "region".
-            String region = editTextReason.getText().toString();
-            if (region.isEmpty()) {
+            // The reason text is sent as "region".
+            String reason = editTextReason.getText().toString();
+            if (reason.isEmpty()) {
                 Utility.show(this, Utility.check(this, R.string.reason));
                 return;
             }
@@ -304,7 +304,7 @@ public class RoadBlockActivity extends BaseActivity implements ApiListener {
             data.put("longitude", fromMarker.getPosition().longitude);
             data.put("tolatitude", toMarker.getPosition().latitude);
             data.put("tolongitude", toMarker.getPosition().longitude);
-            data.put("region", region);
+            data.put("region", reason);
             data.put("broot", b_root);
             new ApiCaller(RoadBlockActivity.this, 1, data.toString(), getString(R.string.please_wait)).start("insertBlockedRoad");
         });
