@@ -63,7 +63,7 @@ public class WeatherActivity extends BaseActivity implements ApiListener {
     private LinearLayout linearLayoutButton, linearLayoutSelected;
     private RadioGroup radioGroup1, radioGroup2, radioGroup3;
     private Button buttonSubmit;
-    private int num1 = 0, num2 = 0;
+    private int hours = 0, expectedHours = 0;
     private String sid;
     private boolean isChecked = true;
     private MapView mapView;
@@ -158,7 +158,7 @@ public class WeatherActivity extends BaseActivity implements ApiListener {
             // Each radio button's tag holds its hour count, so the tag has to parse as an integer.
             // The value -1 comes from clearCheck and is ignored.
             if (i != -1)
-                num1 = Integer.parseInt(group.findViewById(i).getTag().toString());
+                hours = Integer.parseInt(group.findViewById(i).getTag().toString());
         });
         // radioGroup2 and radioGroup3 act as one group; isChecked stops the clearCheck of the other group from re-entering
         radioGroup2.setOnCheckedChangeListener((group, i) -> {
@@ -168,7 +168,7 @@ public class WeatherActivity extends BaseActivity implements ApiListener {
             if (i != -1 && isChecked) {
                 isChecked = false;
                 radioGroup3.clearCheck();
-                num2 = Integer.parseInt(group.findViewById(i).getTag().toString());
+                expectedHours = Integer.parseInt(group.findViewById(i).getTag().toString());
             }
             isChecked = true;
         });
@@ -176,7 +176,7 @@ public class WeatherActivity extends BaseActivity implements ApiListener {
             if (i != -1 && isChecked) {
                 isChecked = false;
                 radioGroup2.clearCheck();
-                num2 = Integer.parseInt(group.findViewById(i).getTag().toString());
+                expectedHours = Integer.parseInt(group.findViewById(i).getTag().toString());
             }
             isChecked = true;
         });
@@ -194,13 +194,13 @@ public class WeatherActivity extends BaseActivity implements ApiListener {
         findViewById(R.id.box3).setOnClickListener(onClickListener);
         findViewById(R.id.box4).setOnClickListener(onClickListener);
         buttonSubmit.setOnClickListener(view -> {
-            // Checks run in order, so the first missing field is the one reported. num1 and num2
+            // Checks run in order, so the first missing field is the one reported. hours and expectedHours
             // stay at 0 until a choice is made, and 0 fails the check.
             if (status == -1)
                 Utility.show(WeatherActivity.this, Utility.select(WeatherActivity.this, R.string.status));
-            else if (num1 <= 0)
+            else if (hours <= 0)
                 Utility.show(WeatherActivity.this, Utility.select(WeatherActivity.this, R.string.number_of_hours));
-            else if (num2 <= 0)
+            else if (expectedHours <= 0)
                 Utility.show(WeatherActivity.this, Utility.select(WeatherActivity.this, R.string.expected_number_of_hours));
             else if (latLng == null)
                 Utility.show(WeatherActivity.this, Utility.check(WeatherActivity.this, R.string.location));
@@ -210,8 +210,8 @@ public class WeatherActivity extends BaseActivity implements ApiListener {
                 // The keys "wheathertype" and "insertWheatherInfo" are spelled as the server
                 // expects, and the list screen reads the same keys.
                 data.put("wheathertype", statusName);
-                data.put("whrfrom_hrs", num1);
-                data.put("expectation_hour", num2);
+                data.put("whrfrom_hrs", hours);
+                data.put("expectation_hour", expectedHours);
                 data.put("latitude", latLng.latitude);
                 data.put("longitude", latLng.longitude);
                 new ApiCaller(WeatherActivity.this, 1, data.toString(), getString(R.string.please_wait)).start("insertWheatherInfo");
