@@ -17,22 +17,22 @@ import java.util.List;
 
 public abstract class DBMenuAdapter extends BaseAdapter {
 
-    private final List<DBMenu> dbDBMenus;
+    private final List<DBMenu> dbMenus;
     private final Context context;
 
-    public DBMenuAdapter(List<DBMenu> dbDBMenus, Context context) {
-        this.dbDBMenus = dbDBMenus;
+    public DBMenuAdapter(List<DBMenu> dbMenus, Context context) {
+        this.dbMenus = dbMenus;
         this.context = context;
     }
 
     @Override
     public int getCount() {
-        return dbDBMenus.size();
+        return dbMenus.size();
     }
 
     @Override
     public DBMenu getItem(int position) {
-        return dbDBMenus.get(position);
+        return dbMenus.get(position);
     }
 
     @Override
@@ -55,16 +55,16 @@ public abstract class DBMenuAdapter extends BaseAdapter {
             convertView.setTag(viewHolder);
         } else
             viewHolder = (ViewHolder) convertView.getTag();
-        DBMenu DBMenu = getItem(position);
-        viewHolder.imageViewIcon.setImageResource(DBMenu.getIcon());
+        DBMenu dbMenu = getItem(position);
+        viewHolder.imageViewIcon.setImageResource(dbMenu.getIcon());
         // The color field holds a color resource id, so it is resolved through the context before
         // tinting.
-        viewHolder.imageViewIcon.setColorFilter(ContextCompat.getColor(context, DBMenu.getColor()));
-        viewHolder.textViewNameHindi.setText(DBMenu.getNameHindi());
-        viewHolder.textViewNameEnglish.setText(DBMenu.getNameEnglish());
+        viewHolder.imageViewIcon.setColorFilter(ContextCompat.getColor(context, dbMenu.getColor()));
+        viewHolder.textViewNameHindi.setText(dbMenu.getNameHindi());
+        viewHolder.textViewNameEnglish.setText(dbMenu.getNameEnglish());
         // The listener is set again on every bind because recycled rows would otherwise still
         // point at their previous item.
-        convertView.setOnClickListener(view -> onClick(DBMenu));
+        convertView.setOnClickListener(view -> onClick(dbMenu));
         Animation animation = AnimationUtils.loadAnimation(context, R.anim.zoom_item);
         // Rows 0 to 4 start later the nearer they are to the top, from 1500 ms for row 0 down to
         // 300 ms for row 4; from row 5 on the delay grows again, 600 ms for row 5 and 900 ms for
@@ -77,7 +77,7 @@ public abstract class DBMenuAdapter extends BaseAdapter {
         return convertView;
     }
 
-    protected abstract void onClick(DBMenu DBMenu);
+    protected abstract void onClick(DBMenu dbMenu);
 
     private static class ViewHolder {
         ImageView imageViewIcon;
