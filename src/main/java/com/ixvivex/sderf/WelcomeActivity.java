@@ -3,7 +3,6 @@ package com.ixvivex.sderf;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixvivex.sderf.core.Utility;
@@ -19,7 +18,7 @@ public class WelcomeActivity extends BaseActivity {
         // Turns off the base activity's animation flag for this screen.
         animate=false;
         ((TextView) findViewById(R.id.textViewVersion)).setText(String.format("Version - %s", "2.3"));
-        ((ImageView) findViewById(R.id.imageViewLogo)).startAnimation(AnimationUtils.loadAnimation(this, R.anim.bounce));
+        findViewById(R.id.imageViewLogo).startAnimation(AnimationUtils.loadAnimation(this, R.anim.bounce));
         // The delayed call does nothing if this screen has already been closed.
         new Handler().postDelayed(() -> {
             if (!isFinishing())
