@@ -42,7 +42,7 @@ public class LoginActivity extends BaseActivity implements ApiListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         animate = false;
-        ((TextView) findViewById(R.id.textViewVersion)).setText(String.format("Version - %s", "2.3"));
+        ((TextView) findViewById(R.id.textViewVersion)).setText(String.format("Version - %s", BuildConfig.VERSION_NAME));
         EditText editTextMobile = findViewById(R.id.editTextMobile);
         TextInputLayout textInputLayoutPassword = findViewById(R.id.textInputLayoutPassword);
         Button buttonGetOTP = findViewById(R.id.buttonGetOTP);

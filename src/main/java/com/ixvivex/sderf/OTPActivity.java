@@ -30,7 +30,7 @@ public class OTPActivity extends BaseActivity implements ApiListener {
         getIntent().getStringExtra("global_key");
         // The token is sent back with every OTP attempt. If the extra is absent, it is null.
         token = getIntent().getStringExtra("global_key1");
-        ((TextView) findViewById(R.id.textViewVersion)).setText(String.format("Version - %s", "2.3"));
+        ((TextView) findViewById(R.id.textViewVersion)).setText(String.format("Version - %s", BuildConfig.VERSION_NAME));
         keyBoard = findViewById(R.id.keyBoard);
         // Each completed PIN triggers one verifyOtp request, so a wrong PIN can be retried without
         // leaving the screen.

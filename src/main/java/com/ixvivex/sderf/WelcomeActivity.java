@@ -17,7 +17,7 @@ public class WelcomeActivity extends BaseActivity {
         setContentView(R.layout.activity_welcome);
         // Turns off the base activity's animation flag for this screen.
         animate=false;
-        ((TextView) findViewById(R.id.textViewVersion)).setText(String.format("Version - %s", "2.3"));
+        ((TextView) findViewById(R.id.textViewVersion)).setText(String.format("Version - %s", BuildConfig.VERSION_NAME));
         findViewById(R.id.imageViewLogo).startAnimation(AnimationUtils.loadAnimation(this, R.anim.bounce));
         // The delayed call does nothing if this screen has already been closed.
         new Handler().postDelayed(() -> {
