@@ -366,7 +366,7 @@ public class DashboardActivity extends BaseActivity {
                         // external-storage write, both here and in checkPermission(). The two
                         // lists must stay matched, or the check can never pass and the dialog
                         // keeps returning.
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             // Request code 100 is not inspected in onRequestPermissionsResult; any
                             // result just schedules another check.
                             ActivityCompat.requestPermissions(DashboardActivity.this, new String[]{
@@ -399,7 +399,7 @@ public class DashboardActivity extends BaseActivity {
      * denial makes it false.
      */
     private boolean checkPermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
