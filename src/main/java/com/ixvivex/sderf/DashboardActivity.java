@@ -435,7 +435,7 @@ public class DashboardActivity extends BaseActivity {
                 // dialog is shown and the handler returns before the blocked-road check. Its only
                 // button opens v_link and closes this screen. A missing v_ field throws, is
                 // swallowed, and no prompt appears.
-                if (data.has("v_code") && data.getInt("v_code") > 13) {
+                if (data.has("v_code") && data.getInt("v_code") > BuildConfig.VERSION_CODE) {
                     String link = data.getString("v_link");
                     AlertDialog alertDialog = new AlertDialog.Builder(this)
                             .setTitle(data.getString("v_title"))
