@@ -33,6 +33,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -339,7 +340,7 @@ public class DamActivity extends BaseActivity implements ApiListener {
                         // fused API's high-accuracy level.
                         mLocationRequest.setInterval(10000L);
                         mLocationRequest.setFastestInterval(5000L);
-                        mLocationRequest.setPriority(100);
+                        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
                         builder.addLocationRequest(mLocationRequest);
                         // Makes the dialog that turns location on appear without a "never" option.
@@ -354,7 +355,7 @@ public class DamActivity extends BaseActivity implements ApiListener {
                                     // Status 6 is RESOLUTION_REQUIRED, so the system dialog that
                                     // enables location is shown. The result comes back with
                                     // request code 214, which onActivityResult does not handle.
-                                    if (statusCode == 6) {
+                                    if (statusCode == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                                         try {
                                             ResolvableApiException rae = (ResolvableApiException) e;
                                             rae.startResolutionForResult(DamActivity.this, 214);
