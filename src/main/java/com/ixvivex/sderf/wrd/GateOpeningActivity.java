@@ -188,9 +188,6 @@ public class GateOpeningActivity extends BaseActivity {
     }
 
     private void refresh() {
-        // Fixed reservoir id; the details fetched always belong to this one reservoir.
-        int id = 3;
-
         ApiCaller apiCaller = new ApiCaller(GateOpeningActivity.this, (response, req_code) -> {
             try {
                 JSONObject result = new JSONObject(response);
@@ -208,7 +205,7 @@ public class GateOpeningActivity extends BaseActivity {
                 Utility.show(GateOpeningActivity.this, e);
             }
         }, 1, null, getString(R.string.please_wait));
-        apiCaller.start("getReservoirDetail/" + id);
+        apiCaller.start("getReservoirDetail/3");
     }
 
     @Override

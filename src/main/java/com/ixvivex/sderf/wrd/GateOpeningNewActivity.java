@@ -205,13 +205,10 @@ public class GateOpeningNewActivity extends BaseActivity implements ApiListener 
     }
 
     private void refresh() {
-        // Fixed reservoir id; this screen always loads reservoir 2.
-        int id = 2;
-
         // Uses the constructor with no inline listener, so the result goes to this activity's
         // onResponse with request code 1.
         ApiCaller apiCaller = new ApiCaller(GateOpeningNewActivity.this, 1, null, getString(R.string.please_wait));
-        apiCaller.start("getReservoirDetail/" + id);
+        apiCaller.start("getReservoirDetail/2");
     }
 
     private void refreshGate() {
