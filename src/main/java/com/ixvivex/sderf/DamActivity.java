@@ -223,12 +223,12 @@ public class DamActivity extends BaseActivity implements ApiListener {
                 return;
             }
             // When the spinner is not required or nothing is chosen, "0" is sent.
-            String describe_as_m_below_danger_label = linearLayoutDLC.getTag() == null || dl != 3 ? "0" : ((SpinnerItem) linearLayoutDLC.getTag()).getKeyString();
+            String meters_below_danger = linearLayoutDLC.getTag() == null || dl != 3 ? "0" : ((SpinnerItem) linearLayoutDLC.getTag()).getKeyString();
             if (linearLayoutNOGC.getTag() == null && no_of_gates_opened > 0) {
                 Utility.show(this, Utility.select(this, R.string.how_many_meters_has_gate_been_opened));
                 return;
             }
-            String describe_as_gate_has_been_opened_as_m = linearLayoutNOGC.getTag() == null || no_of_gates_opened <= 0 ? "0" : ((SpinnerItem) linearLayoutNOGC.getTag()).getKeyString();
+            String meters_gate_opened = linearLayoutNOGC.getTag() == null || no_of_gates_opened <= 0 ? "0" : ((SpinnerItem) linearLayoutNOGC.getTag()).getKeyString();
             if (latLng == null) {
                 Utility.show(this, Utility.check(this, R.string.location));
                 return;
@@ -238,8 +238,8 @@ public class DamActivity extends BaseActivity implements ApiListener {
             data.put("place", address);
             data.put("dam_id", dam_id);
             data.put("noofgateopen", no_of_gates_opened);
-            data.put("gatecount", describe_as_gate_has_been_opened_as_m);
-            data.put("dangerlabelcount", describe_as_m_below_danger_label);
+            data.put("gatecount", meters_gate_opened);
+            data.put("dangerlabelcount", meters_below_danger);
             data.put("dangerlabel", dl);
             data.put("latitude", latLng.latitude);
             data.put("longitude", latLng.longitude);
@@ -249,7 +249,7 @@ public class DamActivity extends BaseActivity implements ApiListener {
                     .start("insertDamOpeningDtls");
         });
         // The dam spinner is built once the dam list has loaded, under request code 1.
-        Utility.fillDam(this, (data1, code) -> new SpinnerManager(linearLayoutDam, 1, DamActivity.this, data1));
+        Utility.fillDam(this, (list, code) -> new SpinnerManager(linearLayoutDam, 1, DamActivity.this, list));
     }
 
     @Override
