@@ -84,9 +84,9 @@ public class LightningActivity extends BaseActivity {
     private GoogleApiClient mGoogleApiClient;
     private LocationCallback mLocationCallback;
     private LocationRequest mLocationRequest;
-    private int parseColor;
+    private int fillColor;
     private int color;
-    private String green;
+    private String alertText;
     private MapView mapView;
 
     @Override
@@ -187,7 +187,7 @@ public class LightningActivity extends BaseActivity {
     }
 
     // Returns the alert level: 1 if a strike lies within 20 km, 2 if within 40 km, otherwise the given level.
-    private int dropMarkerOnMap(JSONArray values, Bitmap bitmap1, int k) throws JSONException {
+    private int dropMarkerOnMap(JSONArray values, Bitmap bitmap, int k) throws JSONException {
         for (int j = 0, valuesLength = values.length(); j < valuesLength; j++) {
             JSONObject object = values.getJSONObject(j);
             if (k > 1) {
@@ -202,7 +202,7 @@ public class LightningActivity extends BaseActivity {
                 }
             }
         }
-        new UpdateLatLng51015(bitmap1, markerCount).execute(values);
+        new UpdateLatLng51015(bitmap, markerCount).execute(values);
         markerCount++;
         return k;
     }
@@ -385,17 +385,17 @@ public class LightningActivity extends BaseActivity {
                 k = dropMarkerOnMap(values10, getIcon(R.drawable.marker_ten), k);
                 k = dropMarkerOnMap(values15, getIcon(R.drawable.marker_fifteen), k);
 
-                green = jsonObjectAlert.getString("green");
+                alertText = jsonObjectAlert.getString("green");
                 color = R.color.color_green;
-                parseColor = Color.parseColor("#5000a152");
+                fillColor = Color.parseColor("#5000a152");
                 if (k == 2) {
-                    parseColor = Color.parseColor("#50ffcf33");
+                    fillColor = Color.parseColor("#50ffcf33");
                     color = R.color.color_yellow;
-                    green = jsonObjectAlert.getString("yellow");
+                    alertText = jsonObjectAlert.getString("yellow");
                 } else if (k == 1) {
-                    parseColor = Color.parseColor("#50ff1744");
+                    fillColor = Color.parseColor("#50ff1744");
                     color = R.color.color_red;
-                    green = jsonObjectAlert.getString("red");
+                    alertText = jsonObjectAlert.getString("red");
                 }
 
             } catch (Exception ex) {
@@ -408,8 +408,8 @@ public class LightningActivity extends BaseActivity {
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
             if (success) {
-                googleMap.addCircle(new CircleOptions().center(latLng).radius(20000).strokeWidth(1).strokeColor(Color.BLACK).fillColor(parseColor));
-                googleMap.addCircle(new CircleOptions().center(latLng).radius(40000).strokeWidth(1).strokeColor(Color.BLACK).fillColor(parseColor));
+                googleMap.addCircle(new CircleOptions().center(latLng).radius(20000).strokeWidth(1).strokeColor(Color.BLACK).fillColor(fillColor));
+                googleMap.addCircle(new CircleOptions().center(latLng).radius(40000).strokeWidth(1).strokeColor(Color.BLACK).fillColor(fillColor));
                 googleMap.addMarker(new MarkerOptions().position(calculateParallelPoints(latLng, 20)).icon(BitmapDescriptorFactory.fromBitmap(getBubbleIcon("20\nKM"))));
                 googleMap.addMarker(new MarkerOptions().position(calculateParallelPoints(latLng, 40)).icon(BitmapDescriptorFactory.fromBitmap(getBubbleIcon("40\nKM"))));
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 9));
@@ -463,10 +463,10 @@ public class LightningActivity extends BaseActivity {
             super.onPostExecute(unused);
             if (countLiveData.getValue() != null && countLiveData.getValue() == total) {
                 textViewAlert.setBackgroundColor(ContextCompat.getColor(LightningActivity.this, color));
-                textViewAlert.setText(green.replace("#", "\n"));
+                textViewAlert.setText(alertText.replace("#", "\n"));
 
-                googleMap.addCircle(new CircleOptions().center(latLng).radius(20000).strokeWidth(1).strokeColor(Color.BLACK).fillColor(parseColor));
-                googleMap.addCircle(new CircleOptions().center(latLng).radius(40000).strokeWidth(1).strokeColor(Color.BLACK).fillColor(parseColor));
+                googleMap.addCircle(new CircleOptions().center(latLng).radius(20000).strokeWidth(1).strokeColor(Color.BLACK).fillColor(fillColor));
+                googleMap.addCircle(new CircleOptions().center(latLng).radius(40000).strokeWidth(1).strokeColor(Color.BLACK).fillColor(fillColor));
                 googleMap.addMarker(new MarkerOptions().position(calculateParallelPoints(latLng, 20)).icon(BitmapDescriptorFactory.fromBitmap(getBubbleIcon("20\nKM"))));
                 googleMap.addMarker(new MarkerOptions().position(calculateParallelPoints(latLng, 40)).icon(BitmapDescriptorFactory.fromBitmap(getBubbleIcon("40\nKM"))));
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 9));
