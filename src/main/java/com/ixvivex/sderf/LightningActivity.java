@@ -358,7 +358,7 @@ public class LightningActivity extends BaseActivity {
                 GeoJsonPolygonStyle polygonStyle = layer.getDefaultPolygonStyle();
                 polygonStyle.setFillColor(ContextCompat.getColor(activity, R.color.st));
                 polygonStyle.setStrokeColor(ContextCompat.getColor(activity, R.color.blue));
-                polygonStyle.setStrokeWidth((float) 3);
+                polygonStyle.setStrokeWidth(3);
                 layer.addLayerToMap();
             } catch (IOException ex) {
                 Log.e("IOException", ex.getLocalizedMessage());

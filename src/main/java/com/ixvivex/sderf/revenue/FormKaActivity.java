@@ -261,7 +261,7 @@ public class FormKaActivity extends BaseActivity implements ApiListener {
                 // When the tehsil has a single village it is selected automatically, but the
                 // picker is still built so it can be reopened.
                 if (list.size() == 1) {
-                    ((TextView) linearLayoutVillage.getChildAt(0)).setText(((SpinnerItem) list.get(0)).getValue());
+                    ((TextView) linearLayoutVillage.getChildAt(0)).setText(list.get(0).getValue());
                     linearLayoutVillage.setTag(list.get(0));
                 }
                 new SpinnerManager(linearLayoutVillage, 2, this, list);
