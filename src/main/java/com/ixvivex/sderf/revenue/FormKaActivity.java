@@ -133,8 +133,8 @@ public class FormKaActivity extends BaseActivity implements ApiListener {
                     return;
                 }
                 String villCode = ((SpinnerItem) linearLayoutVillage.getTag()).getKeyString();
-                final String feR = editTextFER.getText().toString();
-                if (feR.isEmpty()) {
+                final String fer = editTextFER.getText().toString();
+                if (fer.isEmpty()) {
                     Utility.show(this, Utility.check(this, R.string.flood_extreme_rain));
                     return;
                 }
@@ -174,7 +174,7 @@ public class FormKaActivity extends BaseActivity implements ApiListener {
                     return;
                 }
                 data.put("vil_code", villCode);
-                data.put("fer", feR);
+                data.put("fer", fer);
                 data.put("inj_no", injN);
                 data.put("lightning", lightning);
                 data.put("miss_no", missN);
@@ -257,7 +257,7 @@ public class FormKaActivity extends BaseActivity implements ApiListener {
             // A new tehsil resets the village, because the old village may not belong to it.
             linearLayoutVillage.setTag(null);
             ((TextView) linearLayoutVillage.getChildAt(0)).setText(R.string.select);
-            Utility.fillVillage(this, spinnerItem.getKeyString(), (list, villCode) -> {
+            Utility.fillVillage(this, spinnerItem.getKeyString(), (list, code) -> {
                 // When the tehsil has a single village it is selected automatically, but the
                 // picker is still built so it can be reopened.
                 if (list.size() == 1) {

@@ -238,7 +238,7 @@ public class FormKhaActivity extends BaseActivity implements ApiListener {
             // A new tehsil resets the village, because the old village may not belong to it.
             linearLayoutVillage.setTag(null);
             ((TextView) linearLayoutVillage.getChildAt(0)).setText(R.string.select);
-            Utility.fillVillage(this, spinnerItem.getKeyString(), (list, villCode) -> {
+            Utility.fillVillage(this, spinnerItem.getKeyString(), (list, code) -> {
                 // When the tehsil has a single village it is selected automatically, but the
                 // picker is still built so it can be reopened.
                 if (list.size() == 1) {
