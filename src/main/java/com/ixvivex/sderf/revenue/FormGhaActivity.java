@@ -350,8 +350,7 @@ public class FormGhaActivity extends BaseActivity implements ApiListener {
 
             // The date and time tags, not the visible text, are what gets sent. They are only set
             // through the Utility helpers, and a missing tag blocks submission.
-            Object object = editTextDate.getTag();
-            if (object == null) {
+            if (editTextDate.getTag() == null) {
                 Utility.show(this, Utility.select(this, R.string.date_of_damage));
                 return;
             }
@@ -385,8 +384,7 @@ public class FormGhaActivity extends BaseActivity implements ApiListener {
      */
     private long getLong(EditText editText) {
         try {
-            String text = editText.getText().toString();
-            return Long.parseLong(text);
+            return Long.parseLong(editText.getText().toString());
         } catch (Exception ex) {
             return 0;
         }
@@ -398,8 +396,7 @@ public class FormGhaActivity extends BaseActivity implements ApiListener {
      */
     private double getDouble(EditText editText) {
         try {
-            String text = editText.getText().toString();
-            return Double.parseDouble(text);
+            return Double.parseDouble(editText.getText().toString());
         } catch (Exception ex) {
             return 0;
         }
@@ -454,8 +451,7 @@ public class FormGhaActivity extends BaseActivity implements ApiListener {
         // gives 0, which neither set(...) acts on.
         if (requestCode == 100) {
             if (data != null && resultCode == Activity.RESULT_OK) {
-                int id = data.getIntExtra("requestCode", 0);
-                set(id, (SpinnerItem) data.getSerializableExtra("spinnerItem"));
+                set(data.getIntExtra("requestCode", 0), (SpinnerItem) data.getSerializableExtra("spinnerItem"));
             }
         } else if (requestCode == 200) {
             if (data != null && resultCode == Activity.RESULT_OK) {

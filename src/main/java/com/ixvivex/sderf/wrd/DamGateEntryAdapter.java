@@ -286,19 +286,13 @@ public class DamGateEntryAdapter extends BaseAdapter {
         // could belong to another row by then.
         viewHolder.editTextDate.setOnClickListener(view1 -> Utility.setDate(finalViewHolder.editTextDate, value -> {
             EditText mView = (EditText) view1;
-            String fromData = "", fromData2 = "";
-            fromData += mView.getText().toString();
-            fromData2 += mView.getTag().toString();
-            item.setDateShow(fromData);
-            item.setDate(fromData2);
+            item.setDateShow(mView.getText().toString());
+            item.setDate(mView.getTag().toString());
         }));
         viewHolder.editTextTime.setOnClickListener(view1 -> Utility.setTime(finalViewHolder.editTextTime, value -> {
             EditText mView = (EditText) view1;
-            String fromData = "", fromData2 = "";
-            fromData += mView.getText().toString();
-            fromData2 += mView.getTag().toString();
-            item.setTimeShow(fromData);
-            item.setTime(fromData2);
+            item.setTimeShow(mView.getText().toString());
+            item.setTime(mView.getTag().toString());
         }));
         // Tags are set last, after all text and the selection are applied. This turns the
         // listeners back on for this row's DamGate only.
