@@ -465,25 +465,25 @@ public class FormGhaActivity extends BaseActivity implements ApiListener {
     }
 
     /**
-     * Builds the village selection from checked items. The "key" builder collects item values and
-     * the "value" builder collects item keys, which end up as Village.name and Village.code
+     * Builds the village selection from checked items. The names builder collects item values and
+     * the codes builder collects item keys, which end up as Village.name and Village.code
      * respectively. For example, items (7, "A") and (9, "B") both checked give name "A,B", code
      * "7,9" and count 2.
      */
     private void set(int i) {
         if (i == 1) {
-            StringBuilder key = new StringBuilder();
-            StringBuilder value = new StringBuilder();
+            StringBuilder names = new StringBuilder();
+            StringBuilder codes = new StringBuilder();
 
             int count = 0;
             for (SpinnerItem item : multiSpinnerManager.dataList.spinnerItems) {
                 if (item.isCheck()) {
-                    if (key.length() > 0) {
-                        key.append(",");
-                        value.append(",");
+                    if (names.length() > 0) {
+                        names.append(",");
+                        codes.append(",");
                     }
-                    key.append(item.getValue());
-                    value.append(item.getKeyString());
+                    names.append(item.getValue());
+                    codes.append(item.getKeyString());
                     count++;
                 }
             }
@@ -492,8 +492,8 @@ public class FormGhaActivity extends BaseActivity implements ApiListener {
             // again.
             if (count > 0) {
                 ((TextView) linearLayoutVillage.getChildAt(0)).setText(String.format(Locale.UK, "%d items selected", count));
-                textViewVillages.setText(key.toString());
-                linearLayoutVillage.setTag(new Village(value.toString(), key.toString(), count));
+                textViewVillages.setText(names.toString());
+                linearLayoutVillage.setTag(new Village(codes.toString(), names.toString(), count));
             } else {
                 ((TextView) linearLayoutVillage.getChildAt(0)).setText(R.string.select);
                 textViewVillages.setText(null);
