@@ -479,7 +479,7 @@ public class SqLite extends SQLiteOpenHelper {
         // Rows come back in alphabetical order of district name.
         try (Cursor rs = db.rawQuery("SELECT * FROM " + T_TEMPERATURE + " ORDER BY " + TM_NAME, null)) {
             while (rs.moveToNext()) {
-                District incident = new District(
+                District district = new District(
                         rs.getString(rs.getColumnIndexOrThrow(TM_NAME)),
                         rs.getDouble(rs.getColumnIndexOrThrow(TM_LAT)),
                         rs.getDouble(rs.getColumnIndexOrThrow(TM_LNG)),
@@ -493,7 +493,7 @@ public class SqLite extends SQLiteOpenHelper {
                         rs.getString(rs.getColumnIndexOrThrow(TM_CAP)),
                         rs.getString(rs.getColumnIndexOrThrow(TM_SKY))
                 );
-                list.add(incident);
+                list.add(district);
             }
         }
         // An empty table is seeded with fixed district names and coordinates, then read again. The
