@@ -63,11 +63,9 @@ public class TileProviderFactory {
                         // Only the layer name is URL-encoded. The extras go in as written, so
                         // their = and ' characters reach the server unchanged. The box values are
                         // taken from getBoundingBox's result in index order 0, 2, 1, 3.
-                        String s1 = String.format(Locale.US, GEOSERVER_FORMAT, URLEncoder.encode(layer, "UTF-8") + "&" + extras, bbox[0], bbox[2], bbox[1], bbox[3]);
-                        theUrl = s1;
+                        theUrl = String.format(Locale.US, GEOSERVER_FORMAT, URLEncoder.encode(layer, "UTF-8") + "&" + extras, bbox[0], bbox[2], bbox[1], bbox[3]);
                     } else {
-                        String s2 = String.format(Locale.US, GEOSERVER_FORMAT, URLEncoder.encode(layer, "UTF-8"), bbox[0], bbox[2], bbox[1], bbox[3]);
-                        theUrl = s2;
+                        theUrl = String.format(Locale.US, GEOSERVER_FORMAT, URLEncoder.encode(layer, "UTF-8"), bbox[0], bbox[2], bbox[1], bbox[3]);
                     }
                     return new URL(theUrl);
                 } catch (Exception e) {
