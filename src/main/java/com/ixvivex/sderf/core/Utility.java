@@ -801,13 +801,11 @@ public class Utility {
                         String reported = object.getString("reported_datetime");
                         String incDate = object.getString("incident_datetime");
                         try {
-                            String dateInFormat = format1.format(Objects.requireNonNull(format3.parse(reported)));
-                            reported = dateInFormat;
+                            reported = format1.format(Objects.requireNonNull(format3.parse(reported)));
                         } catch (Exception e) {
                         }
                         try {
-                            String dateInFormat = format1.format(Objects.requireNonNull(format2.parse(incDate)));
-                            incDate = dateInFormat;
+                            incDate = format1.format(Objects.requireNonNull(format2.parse(incDate)));
                         } catch (Exception e) {
                         }
                         Incident incident = new Incident(object.getString("sid"),
@@ -898,8 +896,7 @@ public class Utility {
                         // unchanged.
                         String time = object.getString("inserteddate");
                         try {
-                            String dateInFormat = format1.format(Objects.requireNonNull(format3.parse(time)));
-                            time = dateInFormat;
+                            time = format1.format(Objects.requireNonNull(format3.parse(time)));
                         } catch (Exception e) {
                         }
                         Report report = new Report(object.getString("remark"),
