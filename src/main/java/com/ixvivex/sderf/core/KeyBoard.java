@@ -40,8 +40,7 @@ public class KeyBoard extends LinearLayout implements View.OnClickListener {
         super(context, attrs);
         this.context = context;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.KeyBoard, 0, 0);
-        // First attribute of the KeyBoard styleable holds the pin length
-        int pinLength = typedArray.getInteger(0, 4);
+        int pinLength = typedArray.getInteger(R.styleable.KeyBoard_pinLength, 4);
         typedArray.recycle();
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
