@@ -197,18 +197,18 @@ public class Utility {
                 .replace("#", context.getString(what));
     }
 
-    public static void open(Activity activity, Class<?> intent) {
-        activity.startActivity(new Intent(activity, intent));
+    public static void open(Activity activity, Class<?> activityClass) {
+        activity.startActivity(new Intent(activity, activityClass));
         activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     /**
      * The value goes under G_KEY for the opened screen to read.
      */
-    public static void open(Activity activity, Class<?> intent, String g_key_value) {
-        Intent intent1 = new Intent(activity, intent);
-        intent1.putExtra(G_KEY, g_key_value);
-        activity.startActivity(intent1);
+    public static void open(Activity activity, Class<?> activityClass, String g_key_value) {
+        Intent intent = new Intent(activity, activityClass);
+        intent.putExtra(G_KEY, g_key_value);
+        activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
