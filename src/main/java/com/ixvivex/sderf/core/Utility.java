@@ -250,7 +250,7 @@ public class Utility {
         }
         // The picked month arrives zero-based, matching Calendar.MONTH, so it is stored as is; the
         // tag then gets the one-based "yyyy-MM-dd" form.
-        DatePickerDialog.OnDateSetListener dateListener = (timePicker, year, month, dayOfMonth) -> {
+        DatePickerDialog.OnDateSetListener dateListener = (datePicker, year, month, dayOfMonth) -> {
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, month);
             calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -284,7 +284,7 @@ public class Utility {
         }
         // The same calendar is handed on to the time picker, so the chosen date survives into the
         // final "yyyy-MM-dd HH:mm" tag.
-        DatePickerDialog.OnDateSetListener dateListener = (timePicker, year, month, dayOfMonth) -> {
+        DatePickerDialog.OnDateSetListener dateListener = (datePicker, year, month, dayOfMonth) -> {
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, month);
             calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
