@@ -218,15 +218,15 @@ public class Utility {
      * the callback runs. With cancel false there is no Cancel button and back does not close the
      * dialog.
      */
-    public static void show(Context context, String title, String message, String position,
+    public static void show(Context context, String title, String message, String positive,
                             View.OnClickListener onClickListener, boolean cancel) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title)
                 .setMessage(message).setCancelable(cancel);
         if (cancel) builder.setNegativeButton("Cancel", (dialog1, which) -> dialog1.dismiss());
-        if (position != null) builder.setPositiveButton(position, null);
+        if (positive != null) builder.setPositiveButton(positive, null);
         AlertDialog dialog = builder.create();
         dialog.show();
-        if (position != null) {
+        if (positive != null) {
             Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             button.setOnClickListener(view -> {
                 dialog.dismiss();
