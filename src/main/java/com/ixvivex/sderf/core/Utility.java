@@ -965,14 +965,14 @@ public class Utility {
         TextView textViewTemperature = view.findViewById(R.id.textViewTemperature);
         // The reading is truncated toward zero, so "23.7" shows 23 and "-1.5" shows -1. Missing or
         // non-numeric text shows 0 rather than failing the marker.
-        int temp1 = 0;
+        int temperature = 0;
         try {
-            temp1 = (int) Double.parseDouble(district.getTemperature());
+            temperature = (int) Double.parseDouble(district.getTemperature());
         } catch (Exception e) {
-            temp1 = 0;
+            temperature = 0;
         }
         // A fixed locale keeps ASCII digits whatever the app language is.
-        textViewTemperature.setText(String.format(Locale.UK, "%d°C", temp1));
+        textViewTemperature.setText(String.format(Locale.UK, "%d°C", temperature));
         TextView textViewName = view.findViewById(R.id.textViewName);
         textViewName.setText(district.getName());
         iconGenerator.setContentView(view);
