@@ -60,5 +60,5 @@ public class API {
     public static final String SAVE_GATE_OPENING_OLD = "saveGateOpening_OLD";
     public static final String SAVE_KHA_GA = "saveKhaGa";
     public static final String SAVE_RAIN_FALL = "saveRainFall";
-    public static final String SAVE_RESERVOIR_COPy = "saveReservoircopy";
+    public static final String SAVE_RESERVOIR_COPY = "saveReservoircopy";
 }
