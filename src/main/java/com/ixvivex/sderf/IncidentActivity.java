@@ -425,7 +425,7 @@ public class IncidentActivity extends BaseActivity implements ApiListener {
         textViewVersion = findViewById(R.id.textViewVersion);
         textViewNameMobile = findViewById(R.id.textViewNameMobile);
         textViewDesignation = findViewById(R.id.textViewDesignation);
-        textViewVersion.setText(String.format("(Version - %s)", "2.3"));
+        textViewVersion.setText(String.format("(Version - %s)", BuildConfig.VERSION_NAME));
         // A stored mobile number of the literal text "null" is treated as missing.
         if (login.getMobile() == null || login.getMobile().equalsIgnoreCase("null")) {
             textViewNameMobile.setText(login.getName());
