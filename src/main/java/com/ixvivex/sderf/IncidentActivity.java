@@ -41,7 +41,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatSpinner;
-import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.FileProvider;
 
@@ -141,7 +140,7 @@ public class IncidentActivity extends BaseActivity implements ApiListener {
             setTheme(R.style.AppTheme_Urban);
         }
         setContentView(R.layout.activity_incident);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         scrollView = findViewById(R.id.scrollView);
         linearLayoutList = findViewById(R.id.linearLayoutList);

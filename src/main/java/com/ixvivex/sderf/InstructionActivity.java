@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.appcompat.widget.Toolbar;
 
 import com.ixvivex.sderf.core.ApiCaller;
 import com.ixvivex.sderf.core.ApiListener;
@@ -42,7 +41,7 @@ public class InstructionActivity extends BaseActivity implements ApiListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instruction);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.instructions_mix);
 

@@ -73,7 +73,7 @@ public class ReportActivity extends BaseActivity {
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
         progressBar = findViewById(R.id.progressBar);
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         listView.setEmptyView(findViewById(R.id.textViewEmpty));
         reportAdapter = new ReportAdapter(this);
         listView.setAdapter(reportAdapter);
@@ -83,7 +83,7 @@ public class ReportActivity extends BaseActivity {
         incident = (Incident) getIntent().getSerializableExtra("global_key");
 
 
-        ImageView incidentImage = (ImageView) findViewById(R.id.imageView);
+        ImageView incidentImage = findViewById(R.id.imageView);
         // Without a photo the view is removed from the layout; with one, Glide shows the fallback
         // drawable both while loading and on failure.
         if (incident.isPhoto()) {
