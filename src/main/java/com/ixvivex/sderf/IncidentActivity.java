@@ -151,14 +151,14 @@ public class IncidentActivity extends BaseActivity implements ApiListener {
         progressBar.setVisibility(View.GONE);
         Login login = SqLite.instance(this).getLogin();
         String designationId = login.getDesignationId();
-        // Only these designation ids get the report action on list rows. The comparison calls
+        // Only these designation ids get the status action on list rows. The comparison calls
         // equals on designationId, so a login with a null designation id throws here.
-        boolean showReport = designationId.equals("32") || designationId.equals("33") || designationId.equals("34") ||
+        boolean isPlatoonAndAbove = designationId.equals("32") || designationId.equals("33") || designationId.equals("34") ||
                 designationId.equals("35") || designationId.equals("36") || designationId.equals("37") ||
                 designationId.equals("38") || designationId.equals("39");
         // The adapter's callbacks open the status dialog or start the report, weather and
         // road-block screens. Each screen receives the incident as the "global_key" extra.
-        incidentAdapter = new IncidentAdapter(this, showReport) {
+        incidentAdapter = new IncidentAdapter(this, isPlatoonAndAbove) {
             @Override
             protected void onStatus(Incident incident) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(IncidentActivity.this);
