@@ -313,9 +313,9 @@ public class IncidentActivity extends BaseActivity implements ApiListener {
                 // showForm() uses the previous district, and then the form resets the selection.
                 buildGoogleApiClient();
             } else {
-                // tehsil_code and block_code start empty because only one of them is sent,
+                // tehsil_code and town_code start empty because only one of them is sent,
                 // depending on the type.
-                String district_code, tehsil_code = "", village_code, incident_code, level_code, block_code = "", no_of_person, time, details;
+                String district_code, tehsil_code = "", village_code, incident_code, level_code, town_code = "", no_of_person, time, details;
                 if (linearLayoutDistrict.getTag() == null) {
                     Utility.show(IncidentActivity.this, Utility.select(IncidentActivity.this, R.string.district));
                     return;
@@ -326,12 +326,12 @@ public class IncidentActivity extends BaseActivity implements ApiListener {
                 // reports. Its key goes to "teh_cd" or to "townid", and the other field is sent
                 // empty.
                 if (linearLayoutTehsil.getTag() == null) {
-                    tehsil_code = block_code = "";
+                    tehsil_code = town_code = "";
                 } else if (type == 1) {
                     tehsil_code = ((SpinnerItem) (linearLayoutTehsil.getTag())).getKeyString();
-                    block_code = "";
+                    town_code = "";
                 } else {
-                    block_code = ((SpinnerItem) (linearLayoutTehsil.getTag())).getKeyString();
+                    town_code = ((SpinnerItem) (linearLayoutTehsil.getTag())).getKeyString();
                     tehsil_code = "";
                 }
                 if (linearLayoutVillage.getTag() == null) {
@@ -399,7 +399,7 @@ public class IncidentActivity extends BaseActivity implements ApiListener {
                 data.put("latitude", latLng.latitude);
                 data.put("longitude", latLng.longitude);
                 data.put("community_type", type);
-                data.put("townid", block_code);
+                data.put("townid", town_code);
                 data.put("label_id", level_code);
                 data.put("no_of_affected_person", no_of_person);
                 data.put("incidentimage", image_text);
