@@ -98,9 +98,9 @@ public class ReportActivity extends BaseActivity {
         // All launchers are registered here in onCreate because AndroidX requires registration
         // before the activity is started; registering later, for example inside a click handler,
         // throws.
-        ActivityResultLauncher<Intent> galleryResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), resultLauncher -> {
-            if (resultLauncher.getResultCode() == Activity.RESULT_OK && resultLauncher.getData() != null) {
-                try (InputStream inputStream = getContentResolver().openInputStream(resultLauncher.getData().getData())) {
+        ActivityResultLauncher<Intent> galleryResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), activityResult -> {
+            if (activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null) {
+                try (InputStream inputStream = getContentResolver().openInputStream(activityResult.getData().getData())) {
                     // The picked content URI is opened through the content resolver, decoded,
                     // passed through Utility.getResizedBitmap, shown, and its Utility.base64
                     // string becomes the tag that the submit handler uploads.
@@ -120,10 +120,10 @@ public class ReportActivity extends BaseActivity {
                 imageViewPhoto.setTag(null);
             }
         });
-        ActivityResultLauncher<Intent> cameraResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), resultLauncher -> {
+        ActivityResultLauncher<Intent> cameraResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), activityResult -> {
             // No result data is read here because EXTRA_OUTPUT made the camera write to photoFile;
             // the image is decoded straight from that path.
-            if (resultLauncher.getResultCode() == Activity.RESULT_OK) {
+            if (activityResult.getResultCode() == Activity.RESULT_OK) {
                 try {
                     Bitmap bitmap = Utility.getResizedBitmap(BitmapFactory.decodeFile(photoFile.getAbsolutePath()));
                     imageViewPhoto.setImageBitmap(bitmap);
@@ -140,9 +140,9 @@ public class ReportActivity extends BaseActivity {
             }
         });
 
-        ActivityResultLauncher<Intent> speechResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), resultLauncher -> {
-            if (resultLauncher.getResultCode() == Activity.RESULT_OK && resultLauncher.getData() != null) {
-                ArrayList<String> result = resultLauncher.getData().getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+        ActivityResultLauncher<Intent> speechResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), activityResult -> {
+            if (activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null) {
+                ArrayList<String> result = activityResult.getData().getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 // Appends the top recognition result after one space: remark "flood" with result
                 // "near bridge" gives "flood near bridge", while an empty remark gives " near
                 // bridge" with a leading space.

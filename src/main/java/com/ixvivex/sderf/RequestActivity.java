@@ -120,9 +120,9 @@ public class RequestActivity extends BaseActivity {
             }
         });
 
-        ActivityResultLauncher<Intent> speechResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), resultLauncher -> {
-            if (resultLauncher.getResultCode() == Activity.RESULT_OK && resultLauncher.getData() != null) {
-                ArrayList<String> result = resultLauncher.getData().getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+        ActivityResultLauncher<Intent> speechResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), activityResult -> {
+            if (activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null) {
+                ArrayList<String> result = activityResult.getData().getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 // Appends the top result after one space, so "need" and "boats" become "need
                 // boats".
                 editTextRemark.setText(String.format("%s %s", editTextRemark.getText().toString().trim(), result != null ? result.get(0) : ""));
