@@ -58,7 +58,7 @@ public class InstructionActivity extends BaseActivity implements ApiListener {
         linearLayoutTeam = findViewById(R.id.linearLayoutTeam);
         // The 1 given here is the picker request code that set() checks to route the chosen item
         // back to this layout.
-        Utility.fillTeam(this, (teamList, currentPosition) -> new SpinnerManager(linearLayoutTeam, 1, this, teamList));
+        Utility.fillTeam(this, (teamList, requestCode) -> new SpinnerManager(linearLayoutTeam, 1, this, teamList));
 
         EditText etInstruction = findViewById(R.id.editTextInstruction);
         Login login = SqLite.instance(this).getLogin();
