@@ -27,7 +27,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
      * This counts elapsed recording seconds; zero means nothing is recording, so each button press
      * either starts or stops the ticker.
      */
-    private int i = 0;
+    private int seconds = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,8 +45,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         findViewById(R.id.buttonRecord).setOnClickListener(v -> {
             // Stopping resets the counter and swaps in a fresh Timer so the next press can
             // schedule again.
-            if (i > 0) {
-                i = 0;
+            if (seconds > 0) {
+                seconds = 0;
                 timer.cancel();
                 // a cancelled Timer cannot schedule again
                 timer = new Timer();
@@ -59,7 +59,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 public void run() {
                     // The task runs on the timer thread, so the label update goes through the UI
                     // thread; the first tick shows "STOP [0s]".
-                    runOnUiThread(() -> buttonRecord.setText(String.format(Locale.UK, "STOP [%ds]", i++)));
+                    runOnUiThread(() -> buttonRecord.setText(String.format(Locale.UK, "STOP [%ds]", seconds++)));
                 }
             };
             timer.schedule(timerTask, 0, 1000);
